@@ -8,7 +8,7 @@ import fore.micro.util.ImageDownload;
  */
 public class ApiConfig {
 
-	public static String URL = "https://shop.example/Api/Api/";
+	public static String URL = System.getProperty("shop.api.url", "https://shop.example/Api/Api/");
 	/**
 	 * Takes the value ImageDownload.Three_PATH has when this class loads; assigning Three_PATH
 	 * later does not change it.
@@ -17,7 +17,8 @@ public class ApiConfig {
 
 	/**
 	 * Every endpoint below is concatenated once, at class initialization, so assigning URL
-	 * afterwards leaves these pointing at the old base.
+	 * afterwards leaves these pointing at the old base. To point the app elsewhere, set the
+	 * system property shop.api.url before this class loads.
 	 */
 	public static String LOGIN = URL + "login";
 	public static String SENDSMS = URL + "sendSms";

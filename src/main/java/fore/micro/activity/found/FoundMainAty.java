@@ -152,6 +152,7 @@ public class FoundMainAty extends BaseActivity implements View.OnClickListener,A
 		tv_found_tex3.setOnClickListener(this);
 		bt_foundmain_search.setOnClickListener(this);
 		mlistView=(PullToRefreshListView)findViewById(R.id.found_listview);
+		mlistView.setOnScrollListener(this);
 	}
 
 	private void onSetListener()

@@ -145,6 +145,7 @@ public class PartnerAty extends BaseActivity implements OnClickListener, OnScrol
         tv_partner_tex1 = (TextView) findViewById(R.id.tv_partner_tex1);
         tv_partner_tex2 = (TextView) findViewById(R.id.tv_partner_tex2);
         mlistView = (PullToRefreshListView) findViewById(R.id.partner_listview);
+        mlistView.setOnScrollListener(this);
         // The arrays are copied into lists because SectionAdapter takes an ArrayList.
         for (int i = 0; i < sequence1.length; i++) {
             secArr1.add(sequence1[i]);

@@ -110,6 +110,7 @@ public class NewsMainAty extends BaseActivity implements View.OnClickListener, A
 	private void initView() {
 		iv_servicenotification_back = (ImageView) findViewById(R.id.iv_servicenotification_back);
 		mlistView = (PullToRefreshListView) findViewById(R.id.servicenotif_listview);
+		mlistView.setOnScrollListener(this);
 		servicenotif_notdata=(LinearLayout) findViewById(R.id.servicenotif_notdata);
 	}
 

@@ -156,7 +156,7 @@ public class YearFragment extends Fragment {
 							int max_total = 3 ;
 							// max 最大的框高度
 							BaseActivity.ColumnChart(YearFragment.this.context, layout, ds1,
-									is1, hLabels, vLabels, max + 100000, max_total);
+									is1, hLabels, vLabels, String.valueOf(Double.parseDouble(max) + 100000), max_total);
 						}
 					}
 				} else {

@@ -100,6 +100,7 @@ public class IncomeAty extends BaseActivity implements View.OnClickListener,AbsL
 		iv_income_back = (ImageView) findViewById(R.id.iv_income_back);
 		iv_income_num = (TextView) findViewById(R.id.iv_income_num);
 		mlistView = (PullToRefreshListView) this.findViewById(R.id.income_listview);
+		mlistView.setOnScrollListener(this);
 		iv_income_back.setOnClickListener(this);
 	}
 	

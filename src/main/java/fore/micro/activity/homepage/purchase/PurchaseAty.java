@@ -160,6 +160,7 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 		linLayout = (LinearLayout) findViewById(R.id.second_purchase);
 		bt_purchase_search = (Button) findViewById(R.id.bt_purchase_search);
 		mlistView = (PullToRefreshListView) findViewById(R.id.purchase_listview);
+		mlistView.setOnScrollListener(this);
 
 		// "1" shows the back arrow and "2" hides it; any other value leaves the visibility set by
 		// the layout.

@@ -125,6 +125,7 @@ public class PurchaseListAty extends BaseActivity implements View.OnClickListene
 	private void initView() {
 		iv_purchaselist_back = (ImageView) findViewById(R.id.iv_purchaselist_backs);
 		mlistView = (PullToRefreshListView) findViewById(R.id.purchaselist_listview);
+		mlistView.setOnScrollListener(this);
 		// 头布局
 		layout = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.activity_purchaselist_head, null);

@@ -116,6 +116,7 @@ public class GoodsShowAty extends BaseActivity implements AbsListView.OnScrollLi
 
     private void intView() {
         mlistView = (PullToRefreshListView) findViewById(R.id.goodshow_listview);
+        mlistView.setOnScrollListener(this);
     }
 
 

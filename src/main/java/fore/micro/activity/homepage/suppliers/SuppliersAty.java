@@ -69,6 +69,7 @@ public class SuppliersAty extends BaseActivity implements View.OnClickListener,
 
 	private void initView() {
 		mlistView = (PullToRefreshListView) findViewById(R.id.suppliers_listview);
+		mlistView.setOnScrollListener(this);
 		iv_suppliers_back = (ImageView) findViewById(R.id.iv_suppliers_back);
 		iv_suppliers_back.setOnClickListener(this);
 	}

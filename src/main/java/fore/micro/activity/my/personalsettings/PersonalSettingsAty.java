@@ -601,6 +601,11 @@ public class PersonalSettingsAty extends BaseActivity implements
 
 	}
 
+	/** 字节数组转图片 */
+	public static Bitmap getPicFromBytes(byte[] bytes, BitmapFactory.Options opts) {
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
+	}
+
 	public byte[] readStream(InputStream inStream) throws Exception {
 
 		byte[] buffer = new byte[1024];
