@@ -263,10 +263,7 @@ public class FoundMainAty extends BaseActivity implements View.OnClickListener,A
 	}
 	private void isPullToRefresh(){
 		// Runs on a pool thread before the request. pageIndex is reset so the refresh starts from
-		// the first page.
-		if(madapter!=null){
-			madapter.notifyDataSetChanged();
-		}
+		// the first page; the list is left to the main thread, where the reply replaces the adapter.
 		pageIndex=1;
 
 	}

@@ -326,9 +326,6 @@ public class PartnerAty extends BaseActivity implements OnClickListener, OnScrol
      * 下拉刷新
      */
     private void isPullToRefresh() {
-        if (madapter != null) {
-            madapter.notifyDataSetChanged();
-        }
         pageIndex = 1;
     }
 

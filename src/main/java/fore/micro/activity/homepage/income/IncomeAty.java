@@ -208,10 +208,6 @@ public class IncomeAty extends BaseActivity implements View.OnClickListener,AbsL
 	 * 是否下拉刷新
 	 */
 	public void isPullToRefresh() {
-		if(madapter!=null)
-		{
-			madapter.notifyDataSetChanged();
-		}
 		pageIndex = 1;
 	}
 	

@@ -194,13 +194,6 @@ public class PresentHistoryAty extends Activity implements View.OnClickListener 
 	 * 是否下拉刷新
 	 */
 	private void isPullToRefresh() {
-		if(madapter!=null)
-		{
-			// Rows are cleared before the request is sent, so a refresh that fails or comes back
-			// empty leaves the list empty.
-			madapter.clearItems();
-			madapter.notifyDataSetChanged();
-		}
 		pageIndex = 1;
 	}
 	

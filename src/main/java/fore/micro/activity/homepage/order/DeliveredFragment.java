@@ -200,9 +200,6 @@ public class DeliveredFragment extends Fragment{
      * 下拉刷新加载数据
      */  
 	private void isPullToRefresh() {
-		if(madapter!=null){
-			madapter.notifyDataSetChanged(); 
-		}
 		pageIndex=1;
 	
 	}

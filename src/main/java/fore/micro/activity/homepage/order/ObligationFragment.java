@@ -198,9 +198,6 @@ public class ObligationFragment extends Fragment{
      * 下拉刷新加载数据
      */  
 	private void isPullToRefresh() {
-		if(madapter!=null){
-			madapter.notifyDataSetChanged(); 
-		}
 		pageIndex=1;
 	
 	}

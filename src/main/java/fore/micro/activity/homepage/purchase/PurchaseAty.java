@@ -358,6 +358,7 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 					// JSONArray built.
 					if(!"[]".equals(strdata) && strdata.length()>0){
 						jsonArray = new JSONArray(strdata);
+						categorylist.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							CategoryPopInfo info = new CategoryPopInfo();
 							String class_id = jsonArray.getJSONObject(i)
@@ -545,6 +546,7 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 			@Override
 			public void onClick(View view) {
 				pop_class.setText("");
+				province_id = "";
 
 				load_type = REFRESH_PULL;
 				if (mlist != null) {
@@ -605,6 +607,7 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 					// There is no empty check here: "[]" parses to zero rows and gives the grid an
 					// empty adapter.
 					jsonArray = new JSONArray(strdata);
+					placelist.clear();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						CategoryPopInfo info = new CategoryPopInfo();
 						String class_id = jsonArray.getJSONObject(i)
@@ -613,7 +616,6 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 								.getString("province_name");
 						info.supplier_class_id = class_id;
 						info.class_name = class_name;
-						categorylist.add(info);
 						placelist.add(info);
 					}
 					// Built with selectPos[0], the index shared with the sort popup.
@@ -766,13 +768,9 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * The adapter is notified before the page is reset, so a list cleared by a filter shows empty
-	 * until the new data arrives.
+	 * Runs on a pool thread: only the page is reset; the reply replaces the adapter on the main thread.
 	 */
 	private void isPullToRefresh() {
-		if (madapter != null) {
-			madapter.notifyDataSetChanged();
-		}
 		pageIndex = 1;
 	}
 

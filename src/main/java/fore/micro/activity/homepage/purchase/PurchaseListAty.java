@@ -230,9 +230,6 @@ public class PurchaseListAty extends BaseActivity implements View.OnClickListene
 	 * Restarts paging at 1. A successful reply then replaces the adapter in handler1.
 	 */
 	private void isPullToRefresh() {
-		if (madapter != null) {
-			madapter.notifyDataSetChanged();
-		}
 		pageIndex = 1;
 	}
 

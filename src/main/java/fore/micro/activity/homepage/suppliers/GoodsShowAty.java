@@ -204,10 +204,6 @@ public class GoodsShowAty extends BaseActivity implements AbsListView.OnScrollLi
 
     // 刷新加载
     private void isPullToRefresh() {
-
-        if (madapter != null) {
-            madapter.notifyDataSetChanged();
-        }
         pageIndex = 1;
     }
 

@@ -209,9 +209,6 @@ public class SuppliersAty extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void isPullToRefresh() {
-		if (madapter != null) {
-			madapter.notifyDataSetChanged();
-		}
 		pageIndex = 1;
 	}
 

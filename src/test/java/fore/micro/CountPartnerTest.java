@@ -1,0 +1,177 @@
+package fore.micro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import fore.micr.R;
+import fore.micro.activity.homepage.PartnerAty;
+import fore.micro.activity.homepage.count.CountAty;
+import fore.micro.util.MD5Utils;
+
+/** Jobs 15 (statistics: week, month, year pages) and 16 (partners). */
+public class CountPartnerTest extends AppTest {
+
+	@Test
+	public void countPagesShowTheServersFiguresAndAColumnChart() throws Exception {
+		logIn();
+		CountAty aty = open(CountAty.class);
+		checkPage(aty, "getMyTongjiWeek", new int[] { R.id.tv_weekfragment_num, R.id.tv_weekfragment_average,
+				R.id.tv_weekfragment_total, R.id.tv_weekfragment_from, R.id.tv_weekfragment_to, R.id.weekchart });
+		checkPage(aty, "getMyTongjiMonth", new int[] { R.id.tv_monthfragment_num, R.id.tv_monthfragment_average,
+				R.id.tv_monthfragment_total, R.id.tv_monthfragment_from, R.id.tv_monthfragment_to, R.id.monthkchart });
+		// the year page is made when the pager comes to it
+		((ViewPager) aty.findViewById(R.id.count_vPager)).setCurrentItem(2, false);
+		JSONObject y = checkPage(aty, "getMyTongjiYear", new int[] { R.id.tv_yearfragment_num, R.id.tv_yearfragment_average,
+				R.id.tv_yearfragment_total, R.id.tv_yearfragment_from, R.id.tv_yearfragment_to, R.id.yearkchart });
+
+		// the year's value axis tops out at max + 100000, added as a number
+		List<String> drawn = new ArrayList<>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float yy, Paint paint) {
+				drawn.add(text);
+			}
+		};
+		((ViewGroup) aty.findViewById(R.id.yearkchart)).getChildAt(0).draw(canvas);
+		long max = Long.parseLong(y.getString("max"));
+		assertTrue(max > 0);
+		assertTrue(drawn.toString(), drawn.contains(String.valueOf(max + 100000)));
+	}
+
+	/** Waits for the page's answer, compares it with the server's and returns it. */
+	private static JSONObject checkPage(CountAty aty, String method, int[] ids) throws Exception {
+		ViewGroup chart = (ViewGroup) aty.findViewById(ids[5]);
+		waitFor(() -> chart.getChildCount() == 1);
+		JSONObject d = api(method, "agent_id", AGENT);
+		assertEquals(d.getString("order_num_total"), text(aty.findViewById(ids[0])));
+		assertEquals("￥" + d.getString("amount_average"), text(aty.findViewById(ids[1])));
+		assertEquals("￥" + d.getString("order_amount_total"), text(aty.findViewById(ids[2])));
+		assertEquals(d.getString("timefrom"), text(aty.findViewById(ids[3])));
+		assertEquals(d.getString("timeto"), text(aty.findViewById(ids[4])));
+		return d;
+	}
+
+	@Test
+	public void partnersShowTheCountAPagedListAndReloadByRangeAndSort() throws Exception {
+		logIn();
+		PartnerAty aty = open(PartnerAty.class);
+		PullToRefreshListView ptr = (PullToRefreshListView) aty.findViewById(R.id.partner_listview);
+		ListView lv = ptr.getRefreshableView();
+		waitFor(() -> names(lv).size() == 10);
+		assertEquals("我的合伙人(13)", text(aty.findViewById(R.id.iv_partner_preson)));
+		assertEquals(expected("0", "0", "1"), names(lv));
+		refreshListener(ptr).onPullUpToRefresh(ptr);
+		waitFor(() -> names(lv).size() == 13);
+		assertEquals(expected("0", "0", "2"), names(lv).subList(10, 13));
+		refreshListener(ptr).onPullUpToRefresh(ptr);
+		waitFor(() -> "所有数据已经加载完成!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(13, names(lv).size());
+
+		List<String> byIncome = expected("0", "2", "1");
+		pick(aty, R.id.tv_partner_tex2, 2);
+		waitFor(() -> byIncome.equals(names(lv)));
+		assertEquals("收入(从高到低)", text(aty.findViewById(R.id.tv_partner_tex2)));
+
+		// the range keeps the sort
+		List<String> weekByIncome = expected("2", "2", "1");
+		pick(aty, R.id.tv_partner_tex1, 2);
+		waitFor(() -> weekByIncome.equals(names(lv)));
+		assertEquals("本周新增", text(aty.findViewById(R.id.tv_partner_tex1)));
+		assertEquals("我的合伙人(" + weekByIncome.size() + ")", text(aty.findViewById(R.id.iv_partner_preson)));
+		assertFalse(expected("2", "0", "1").equals(weekByIncome));
+	}
+
+	/** Opens the popup under a filter label and picks a line. */
+	private static void pick(PartnerAty aty, int label, int line) {
+		aty.findViewById(label).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) pop.getContentView().findViewById(R.id.section_list)).performItemClick(null, line, line);
+		assertFalse(pop.isShowing());
+	}
+
+	/** The nicknames the server lists for that range, sort and page. */
+	private static List<String> expected(String range, String sort, String page) throws Exception {
+		JSONArray a = api("getMyFirst", "agent_id", AGENT, "newpreson", range, "orderby", sort, "p", page, "num", "10")
+				.getJSONArray("first_list");
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < a.length(); i++)
+			l.add(a.getJSONObject(i).getString("nickname"));
+		return l;
+	}
+
+	private static List<String> names(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		if (a instanceof HeaderViewListAdapter)
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		List<String> l = new ArrayList<>();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			l.add(text(a.getView(i, null, lv).findViewById(R.id.tv_partner_name)));
+		return l;
+	}
+
+	/** Asks the shop server directly, signed as the app signs. */
+	private static JSONObject api(String method, String... kv) throws Exception {
+		HashMap<String, String> map = new HashMap<>();
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put(kv[i], kv[i + 1]);
+			body.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
+		}
+		String t = String.valueOf(System.currentTimeMillis());
+		body.append("tk=").append(MD5Utils.getSignature(map, t, t.substring(t.length() - 5))).append("&t=").append(t);
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + method).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		JSONObject r = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals(r.toString(), "1", r.getString("code"));
+		return r.getJSONObject("data");
+	}
+
+	/** The listener the pull gestures call (the library offers no getter). */
+	@SuppressWarnings("unchecked")
+	private static PullToRefreshBase.OnRefreshListener2<ListView> refreshListener(PullToRefreshListView v) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v);
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+}

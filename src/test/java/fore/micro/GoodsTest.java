@@ -1,0 +1,187 @@
+package fore.micro;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.framework.Platform;
+import fore.micr.R;
+import fore.micro.activity.found.FoundMainAty;
+import fore.micro.activity.homepage.purchase.AuthorizedguideAty;
+import fore.micro.activity.homepage.purchase.ListDetailstAty;
+import fore.micro.activity.homepage.purchase.MoredescriptionAty;
+import fore.micro.activity.homepage.suppliers.GoodsShowAty;
+import fore.micro.activity.homepage.suppliers.SupplierBriefAty;
+import fore.micro.activity.homepage.suppliers.SupplierDetailsAty;
+import fore.micro.activity.homepage.suppliers.SuppliersAty;
+
+/** Jobs 7 (suppliers), 8 (goods detail) and 20 (share). */
+public class GoodsTest extends AppTest {
+
+	@Test
+	public void supplierRowsOpenTheirHeaderGoodsPagesAndBrief() throws Exception {
+		logIn();
+		SuppliersAty suppliers = open(SuppliersAty.class);
+		ListView lv = list(suppliers, R.id.suppliers_listview);
+		waitFor(() -> count(lv) == 10);
+
+		SupplierDetailsAty detail = detail(lv, 0, "广州潮衣坊");
+		assertEquals("认证成功", text(detail, R.id.tv_supplierdetails_authentication));
+		assertEquals(5f, ((RatingBar) detail.findViewById(R.id.ratingBar)).getRating(), 0f);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 400 * 86400000L)),
+				text(detail, R.id.tv_supplierdetails_time));
+		detail.findViewById(R.id.iv_supplierdetailsde_tab2).performClick();
+		assertEquals("tab2", detail.getTabHost().getCurrentTabTag());
+		assertEquals("专注男装十年，自有工厂，支持一件代发。", text(open(SupplierBriefAty.class), R.id.tv_supplierbrief_synopsis));
+
+		GoodsShowAty goods = open(GoodsShowAty.class);
+		PullToRefreshListView ptr = (PullToRefreshListView) goods.findViewById(R.id.goodshow_listview);
+		waitFor(() -> count(ptr.getRefreshableView()) == 10);
+		assertEquals("棒球帽", title(ptr.getRefreshableView(), 0));
+		pullUp(ptr);
+		waitFor(() -> count(ptr.getRefreshableView()) == 11);
+		assertEquals("男士羽绒服", title(ptr.getRefreshableView(), 10));
+
+		detail = detail(lv, 4, "深圳型男馆");
+		assertEquals("未认证", text(detail, R.id.tv_supplierdetails_authentication));
+		assertEquals("暂无简介！", text(open(SupplierBriefAty.class), R.id.tv_supplierbrief_synopsis));
+	}
+
+	@Test
+	public void goodsDetailShowsFieldsCarouselAndMoreAndAppliesForTheAgency() {
+		logIn();
+		ListView found = list(open(FoundMainAty.class), R.id.found_listview);
+		waitFor(() -> count(found) == 10);
+		adapter(found).getView(3, null, found).findViewById(R.id.iv_found_img).performClick();
+		Intent toDetail = nextStarted();
+		ListDetailstAty detail = openDetail(toDetail, "纯棉男士T恤");
+		assertEquals("59.00 8.00 广东 服装", text(detail, R.id.tv_listdetailst_retailprice) + " "
+				+ text(detail, R.id.tv_listdetailst_commision) + " " + text(detail, R.id.tv_listdetailst_place) + " "
+				+ text(detail, R.id.tv_listdetailst_belt));
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.vp_purchaselist_viewpager);
+		LinearLayout dots = (LinearLayout) detail.findViewById(R.id.viewpurchaselist_group);
+		assertEquals(3, dots.getChildCount());
+		pager.setCurrentItem(2);
+		assertEquals(R.drawable.ad_gallery_off, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ad_gallery_on, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
+
+		detail.findViewById(R.id.ll_listdetailst_more).performClick();
+		MoredescriptionAty page = open(MoredescriptionAty.class, nextStarted());
+		assertEquals(site() + "page/desc_1", shadowOf((WebView) page.findViewById(R.id.wv_moredescription)).getLastLoadedUrl());
+
+		assertEquals("申请代理", text(detail, R.id.btn_Listdetailst_submit));
+		detail.findViewById(R.id.btn_Listdetailst_submit).performClick();
+		AuthorizedguideAty guide = open(AuthorizedguideAty.class, nextStarted());
+		guide.findViewById(R.id.iv_authorizedguide_start).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(site() + "page/licensing_101", OnekeyShare.lastShared.getUrl());
+		guide.findViewById(R.id.iv_authorizedguide_finish).performClick();
+		waitFor(guide::isFinishing);
+		assertEquals("授权成功,返回上级页面就可以继续分销商品啦!", ShadowToast.getTextOfLatestToast());
+
+		// authorized now: the detail offers the share of the goods itself
+		detail = openDetail(toDetail, "纯棉男士T恤");
+		assertEquals("立即分销", text(detail, R.id.btn_Listdetailst_submit));
+		detail.findViewById(R.id.btn_Listdetailst_submit).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(site() + "page/item_1", OnekeyShare.lastShared.getUrl());
+	}
+
+	@Test
+	public void distributeSharesTheGoodsWithEachPlatformsTextRules() {
+		logIn();
+		ListView found = list(open(FoundMainAty.class), R.id.found_listview);
+		waitFor(() -> count(found) == 10);
+		View row = adapter(found).getView(0, null, found);
+		String url = site() + "page/item_13", img = site() + "img/goods_13a.png";
+		String[] expected = { "Wechat 潮汕牛肉丸 潮汕牛肉丸 " + url + " " + img,
+				"SinaWeibo 潮汕牛肉丸 潮汕牛肉丸 " + url + " " + url + " null",
+				"TencentWeibo 潮汕牛肉丸 潮汕牛肉丸 " + url + " " + url + " " + img };
+		for (int i = 0; i < expected.length; i++) {
+			row.performClick();
+			row.findViewById(R.id.tv_found_distribution).performClick();
+			ShadowToast.reset();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			Platform.ShareParams shared = OnekeyShare.lastShared;
+			assertEquals(expected[i], OnekeyShare.lastPlatform.getName() + " " + shared.getTitle() + " " + shared.getText()
+					+ " " + shared.getUrl() + " " + shared.getImageUrl());
+			assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Taps a supplier row and opens the detail it starts, once its header has loaded. */
+	private static SupplierDetailsAty detail(ListView lv, int row, String title) {
+		adapter(lv).getView(row, null, lv).performClick();
+		Intent intent = nextStarted();
+		assertEquals(SupplierDetailsAty.class.getName(), intent.getComponent().getClassName());
+		SupplierDetailsAty detail = open(SupplierDetailsAty.class, intent);
+		waitFor(() -> title.equals(text(detail, R.id.tv_suppliers_title)));
+		return detail;
+	}
+
+	private static ListDetailstAty openDetail(Intent intent, String title) {
+		assertEquals(ListDetailstAty.class.getName(), intent.getComponent().getClassName());
+		ListDetailstAty detail = open(ListDetailstAty.class, intent);
+		waitFor(() -> title.equals(text(detail, R.id.tv_listdetailst_name)));
+		return detail;
+	}
+
+	/** A pull-up gesture's end: the library calls the screen's listener (it has no getter for it). */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(PullToRefreshListView v) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
+	}
+
+	private static String site() {
+		return server.url().replace("Api/Api/", "");
+	}
+
+	private static ListView list(Activity aty, int id) {
+		return ((PullToRefreshListView) aty.findViewById(id)).getRefreshableView();
+	}
+
+	private static BaseAdapter adapter(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+	}
+
+	private static int count(ListView lv) {
+		return adapter(lv) == null ? -1 : adapter(lv).getCount();
+	}
+
+	private static String title(ListView lv, int i) {
+		return ((TextView) adapter(lv).getView(i, null, lv).findViewById(R.id.tv_found_name)).getText().toString();
+	}
+
+	private static String text(Activity aty, int id) {
+		return ((TextView) aty.findViewById(id)).getText().toString();
+	}
+}

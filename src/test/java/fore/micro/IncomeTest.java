@@ -1,0 +1,179 @@
+package fore.micro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import fore.micr.R;
+import fore.micro.activity.homepage.income.IncomeAty;
+import fore.micro.activity.homepage.income.PresentHistoryAty;
+import fore.micro.activity.my.personalsettings.ReflectAccountAty;
+
+/** Job 14 (income and withdrawal) and the withdrawal checks it rests on. */
+public class IncomeTest extends AppTest {
+
+	@Test
+	public void withdrawAsksForAnAccountThenRecordsTheAmountAndHistoryShowsTheFiveStates() {
+		logIn();
+		IncomeAty aty = open(IncomeAty.class);
+		ListView lv = list(aty, R.id.income_listview);
+		waitFor(() -> count(lv) == 10);
+		assertEquals("12", text(aty.findViewById(R.id.iv_income_num)));
+		View row = row(lv, 0);
+		assertEquals("520.00", text(row.findViewById(R.id.tv_income_inco)));
+		assertEquals("860.00", text(row.findViewById(R.id.tv_income_commission)));
+
+		// no account yet: the account form opens
+		row.findViewById(R.id.bt_income_reflect).performClick();
+		Intent form = started();
+		assertEquals(ReflectAccountAty.class.getName(), form.getComponent().getClassName());
+		assertEquals("请填体现银行信息！ ", ShadowToast.getTextOfLatestToast());
+		saveAccount(open(ReflectAccountAty.class, form));
+		assertEquals("6222020200009999", server.account(AGENT).optString("bank_account"));
+
+		// with an account: the amount dialog sends the withdrawal
+		row.findViewById(R.id.bt_income_reflect).performClick();
+		Dialog dlg = amountDialog();
+		((EditText) dlg.findViewById(R.id.mima)).setText("100");
+		dlg.findViewById(R.id.message_sure).performClick();
+		waitFor(() -> !dlg.isShowing());
+		assertEquals("申请提现成功！ ", ShadowToast.getTextOfLatestToast());
+		List<JSONObject> draws = server.withdrawals(AGENT);
+		JSONObject made = draws.get(draws.size() - 1);
+		assertEquals("1", made.optString("supplier_id"));
+		assertEquals("100.00", made.optString("money"));
+		assertEquals("0", made.optString("have_pay"));
+
+		// back on the income screen the row is applied and refuses a second request
+		ListView again = list(open(IncomeAty.class), R.id.income_listview);
+		waitFor(() -> count(again) == 10);
+		View applied = row(again, 0);
+		assertEquals("420.00", text(applied.findViewById(R.id.tv_income_inco)));
+		assertEquals(R.drawable.bt_application, bg(applied.findViewById(R.id.bt_income_reflect)));
+		applied.findViewById(R.id.bt_income_reflect).performClick();
+		assertEquals("已经提交申请了！", ShadowToast.getTextOfLatestToast());
+
+		applied.findViewById(R.id.bt_income_history).performClick();
+		Intent history = nextStarted();
+		assertEquals(PresentHistoryAty.class.getName(), history.getComponent().getClassName());
+		ListView hl = list(open(PresentHistoryAty.class, history), R.id.presenthistory_listview);
+		waitFor(() -> count(hl) == 6);
+		assertEquals("￥100.00", text(row(hl, 0).findViewById(R.id.tv_presenthistory_money)));
+		Object[][] states = { { "待审核", R.drawable.bt_examine }, { "待支付", R.drawable.bt_pay },
+				{ "已成功", R.drawable.bt_success }, { "被驳回", R.drawable.bt_reject }, { "已取消", R.drawable.bt_cancel } };
+		Set<String> seen = new HashSet<>();
+		for (int i = 0; i < 6; i++) {
+			View r = row(hl, i);
+			String serial = text(r.findViewById(R.id.tv_presenthistory_serialnum));
+			String pay = null;
+			for (JSONObject d : draws)
+				if (serial.equals(d.optString("running_number")))
+					pay = d.optString("have_pay");
+			Object[] state = states[Integer.parseInt(pay)];
+			assertEquals(serial, state[0], text(r.findViewById(R.id.tv_presenthistory_state)));
+			assertEquals(serial, state[1], bg(r.findViewById(R.id.tv_presenthistory_state)));
+			seen.add(pay);
+		}
+		assertEquals(5, seen.size());
+	}
+
+	@Test
+	public void withdrawRefusesAZeroCommissionAnEmptyAmountAndOneAboveTheRemainder() {
+		logIn();
+		saveAccount(open(ReflectAccountAty.class));
+		IncomeAty aty = open(IncomeAty.class);
+		ListView lv = list(aty, R.id.income_listview);
+		waitFor(() -> count(lv) == 10);
+		int before = server.withdrawals(AGENT).size();
+
+		View zero = row(lv, 3);
+		assertEquals("0.00", text(zero.findViewById(R.id.tv_income_commission)));
+		zero.findViewById(R.id.bt_income_reflect).performClick();
+		assertEquals("佣金为0.00不能提现！", ShadowToast.getTextOfLatestToast());
+
+		row(lv, 0).findViewById(R.id.bt_income_reflect).performClick();
+		Dialog dlg = amountDialog();
+		dlg.findViewById(R.id.message_sure).performClick();
+		assertEquals("请输入提现金额！", ShadowToast.getTextOfLatestToast());
+		((EditText) dlg.findViewById(R.id.mima)).setText("520.01");
+		dlg.findViewById(R.id.message_sure).performClick();
+		waitFor(() -> "申请提现失败！ ".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(dlg.isShowing());
+		assertEquals(before, server.withdrawals(AGENT).size());
+		// the zero row asked nothing of the server: one dialog only
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	private static void fill(ReflectAccountAty aty, String bank, String card, String name) {
+		((EditText) aty.findViewById(R.id.et_reflect_openanaccount)).setText(bank);
+		((EditText) aty.findViewById(R.id.et_reflect_carnum)).setText(card);
+		((EditText) aty.findViewById(R.id.et_reflect_preson)).setText(name);
+	}
+
+	private static void saveAccount(ReflectAccountAty aty) {
+		fill(aty, "工商银行", "6222020200009999", "王小明");
+		aty.findViewById(R.id.bt_reflect_save).performClick();
+		waitFor(aty::isFinishing);
+		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The withdrawal dialog, once the account check has answered. */
+	private static Dialog amountDialog() {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertTrue(dlg.findViewById(R.id.mima) instanceof EditText);
+		return dlg;
+	}
+
+	private static Intent started() {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		return next[0];
+	}
+
+	private static ListView list(android.app.Activity aty, int id) {
+		return ((PullToRefreshListView) aty.findViewById(id)).getRefreshableView();
+	}
+
+	private static BaseAdapter adapter(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+	}
+
+	private static int count(ListView lv) {
+		return adapter(lv) == null ? -1 : adapter(lv).getCount();
+	}
+
+	private static View row(ListView lv, int i) {
+		return adapter(lv).getView(i, null, lv);
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private static int bg(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+}

@@ -1,0 +1,141 @@
+package fore.micro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import fore.micr.R;
+import fore.micro.activity.homepage.order.OrderAty;
+import fore.micro.activity.news.NewsDetailsAty;
+import fore.micro.activity.news.NewsMainAty;
+import fore.micro.adapter.SuccessAdapter;
+import fore.micro.info.SuccessInfo;
+
+/** Jobs 13 (orders: unpaid and done pages) and 17 (messages: list, mark read, detail). */
+public class OrdersNewsTest extends AppTest {
+
+	@Test
+	public void ordersShowUnpaidAndDonePagesEachPagedByItsStatus() throws Exception {
+		logIn();
+		OrderAty aty = open(OrderAty.class);
+		PullToRefreshListView unpaid = (PullToRefreshListView) aty.findViewById(R.id.obligation_listview);
+		PullToRefreshListView done = (PullToRefreshListView) aty.findViewById(R.id.delivered_listview);
+		waitFor(() -> count(unpaid) == 10 && count(done) == 10);
+		assertEquals("订单号：DD2002", text(row(unpaid, 0), R.id.tv_success_orderno));
+		assertEquals("订单号：DD2001", text(row(done, 0), R.id.tv_success_orderno));
+		pullUp(unpaid);
+		pullUp(done);
+		waitFor(() -> count(unpaid) == 11 && count(done) == 13);
+		assertEquals("订单号：DD2023", text(row(unpaid, 10), R.id.tv_success_orderno));
+		assertEquals("订单号：DD2024", text(row(done, 12), R.id.tv_success_orderno));
+
+		int orange = aty.getResources().getColor(R.color.orange_color_text);
+		aty.findViewById(R.id.tv_order_delivered).performClick();
+		assertEquals(1, ((ViewPager) aty.findViewById(R.id.order_vPager)).getCurrentItem());
+		assertEquals(orange, ((TextView) aty.findViewById(R.id.tv_order_delivered)).getCurrentTextColor());
+		assertFalse(orange == ((TextView) aty.findViewById(R.id.tv_order_obligation)).getCurrentTextColor());
+	}
+
+	@Test
+	public void successAdapterInsertsAtAPositionInRangeAndAppendsOtherwise() {
+		List<SuccessInfo> rows = new ArrayList<SuccessInfo>(Arrays.asList(order("A"), order("B")));
+		SuccessAdapter adapter = new SuccessAdapter(rows, RuntimeEnvironment.getApplication());
+		adapter.addItems(1, Arrays.asList(order("C")));
+		adapter.addItems(0, Arrays.asList(order("D")));
+		adapter.addItems(-1, Arrays.asList(order("E")));
+		adapter.addItems(9, Arrays.asList(order("F")));
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++)
+			s.append(((SuccessInfo) adapter.getItem(i)).order_no);
+		assertEquals("DACBEF", s.toString());
+	}
+
+	@Test
+	public void messagesPageAndReadMarksARowReadAndTheDetailShowsAndMarksIt() throws Exception {
+		logIn();
+		NewsMainAty aty = open(NewsMainAty.class);
+		PullToRefreshListView list = (PullToRefreshListView) aty.findViewById(R.id.servicenotif_listview);
+		waitFor(() -> count(list) == 10);
+		View first = row(list, 0);
+		assertEquals("欢迎成为平台代理，快去挑选商品开始分销吧！", text(first, R.id.tv_service_name));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.bt_service_read).getVisibility());
+		assertEquals(View.GONE, first.findViewById(R.id.bt_service_know).getVisibility());
+		assertFalse(server.isRead("1"));
+
+		BaseAdapter before = adapter(list);
+		first.findViewById(R.id.bt_service_read).performClick();
+		assertTrue(server.isRead("1"));
+		assertEquals(View.GONE, first.findViewById(R.id.bt_service_read).getVisibility());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.bt_service_know).getVisibility());
+		waitFor(() -> adapter(list) != before && count(list) == 10); // the list reloads page one
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.bt_service_know).getVisibility());
+		pullUp(list);
+		waitFor(() -> count(list) == 13);
+
+		View second = row(list, 1);
+		String time = text(second, R.id.tv_service_time);
+		second.performClick();
+		Intent intent = nextStarted();
+		assertEquals(NewsDetailsAty.class.getName(), intent.getComponent().getClassName());
+		assertFalse(server.isRead("2"));
+		Activity detail = open(NewsDetailsAty.class, intent);
+		assertTrue(server.isRead("2"));
+		assertEquals("您申请的100.00元提现已到账，请注意查收。", text(detail.getWindow().getDecorView(),
+				R.id.tv_servicenotificationdetails_content));
+		assertEquals(time, text(detail.getWindow().getDecorView(), R.id.tv_servicenotificationdetails_time));
+		assertTrue(time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+	}
+
+	private static SuccessInfo order(String no) {
+		SuccessInfo info = new SuccessInfo();
+		info.order_no = no;
+		return info;
+	}
+
+	/** Calls the list's pull listener as a pull-up gesture does. */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(PullToRefreshListView v) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
+	}
+
+	private static BaseAdapter adapter(PullToRefreshListView v) {
+		Adapter a = v.getRefreshableView().getAdapter();
+		return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+	}
+
+	private static int count(PullToRefreshListView v) {
+		BaseAdapter a = adapter(v);
+		return a == null ? -1 : a.getCount();
+	}
+
+	private static View row(PullToRefreshListView v, int i) {
+		return adapter(v).getView(i, null, v.getRefreshableView());
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
