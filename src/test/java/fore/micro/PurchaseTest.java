@@ -93,8 +93,8 @@ public class PurchaseTest extends AppTest {
 		assertEquals("食品", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> second.getAdapter() != null);
 		assertEquals(View.VISIBLE, second.getVisibility());
-		assertEquals("零食 茶叶", ((TextView) row(second, 0).findViewById(R.id.tv_sub_name)).getText() + " "
-				+ ((TextView) row(second, 1).findViewById(R.id.tv_sub_name)).getText());
+		assertEquals("零食 茶叶", ((TextView) row(second, 0)).getText() + " "
+				+ ((TextView) row(second, 1)).getText());
 		reload(aty, () -> click(second, 1));
 		assertFalse(pop.isShowing());
 		// 茶叶 suppliers, newest first as the sort chosen before still holds
@@ -192,7 +192,7 @@ public class PurchaseTest extends AppTest {
 	private static String history(ListView list) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			s.append(i > 0 ? " " : "").append(((TextView) row(list, i).findViewById(R.id.tv_record_content)).getText());
+			s.append(i > 0 ? " " : "").append(((TextView) row(list, i)).getText());
 		return s.toString();
 	}
 

@@ -1,58 +1,23 @@
 package fore.micro.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import fore.micr.R;
 import fore.micro.info.CategoryPopInfo;
-import fore.micro.util.Tool;
 
 import java.util.List;
 
 /**
  * 筛选弹窗的格子（分类、发货地），选中的一项显示为橙色
  */
-public class SectionGridAdapter extends BaseAdapter {
-	private Context context;
-	private List<CategoryPopInfo> list;
-	private LayoutInflater inflater;
-	private int selected;
+public class SectionGridAdapter extends TextListAdapter<CategoryPopInfo> {
 
 	public SectionGridAdapter(Context context, List<CategoryPopInfo> list, int selected, int secindex) {
-		this.context = context;
-		this.list = list;
-		this.inflater = LayoutInflater.from(context);
-		this.selected = selected;
+		super(context, list, R.layout.adapter_sectiongrid_item, selected);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int postion) {
-		return list.get(postion);
-	}
-
-	@Override
-	public long getItemId(int postion) {
-		return postion;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.adapter_sectiongrid_item, parent, false);
-		}
-		TextView name = Tool.ViewHolder.get(convertView, R.id.tv_sectiongrid_name);
-		name.setText(list.get(position).class_name);
-		name.setTextColor(context.getResources().getColor(
-				position == selected ? R.color.orange_color_text : R.color.gray));
-		return convertView;
+	protected String getText(CategoryPopInfo item) {
+		return item.class_name;
 	}
 }

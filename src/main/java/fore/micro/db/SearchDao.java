@@ -3,6 +3,7 @@ package fore.micro.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
@@ -19,12 +20,14 @@ public class SearchDao {
 	// 全部记录，最新的在前
 	public ArrayList<Search> queryAll() {
 		ArrayList<Search> list = new ArrayList<Search>();
-		Cursor cursor = helper.getReadableDatabase().query("search",
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = db.query("search",
 				new String[] { "id", "content", "time" }, null, null, null, null, "id desc");
 		while (cursor.moveToNext()) {
 			list.add(new Search(cursor.getInt(0), cursor.getString(1), cursor.getString(2)));
 		}
 		cursor.close();
+		db.close();
 		return list;
 	}
 
@@ -32,10 +35,14 @@ public class SearchDao {
 		ContentValues values = new ContentValues();
 		values.put("content", search.content);
 		values.put("time", search.time);
-		helper.getWritableDatabase().insert("search", null, values);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.insert("search", null, values);
+		db.close();
 	}
 
 	public void deleteAll() {
-		helper.getWritableDatabase().delete("search", null, null);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.delete("search", null, null);
+		db.close();
 	}
 }
