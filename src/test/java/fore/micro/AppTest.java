@@ -6,7 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -16,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import fore.micr.R;
+import fore.micro.activity.Appcontents;
+import fore.micro.activity.my.personalsettings.ReflectAccountAty;
 import fore.micro.util.SharedPreferencesUtil;
 import shop.ShopServer;
 
 /**
  * Base of the app's tests: one shop server replacement per test JVM (started before ApiConfig loads), its
- * data reset before each test, and helpers to wait for the app's background requests.
+ * data reset before each test, and helpers to wait for the app's background requests and read its lists and views.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -41,6 +56,7 @@ public abstract class AppTest {
 	@Before
 	public void resetServer() throws Exception {
 		server.reset();
+		Appcontents.exit_id = 0; // the app's statics outlive a test
 	}
 
 	/** Stores the seed agent as logged in, as LoginAty does. */
@@ -76,5 +92,97 @@ public abstract class AppTest {
 	/** The next activity the app started, or null. */
 	protected static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The next activity the app starts, waiting for it. */
+	protected static Intent started() {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		return next[0];
+	}
+
+	/** A pull gesture's end on a PullToRefreshListView's list: the library shows the refreshing state, then calls the screen's listener. */
+	@SuppressWarnings("unchecked")
+	protected static void pull(ListView lv, boolean up) throws Exception {
+		PullToRefreshListView v = (PullToRefreshListView) lv.getParent().getParent(); // the library wraps its list in a frame
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v);
+		v.setRefreshing(false);
+		if (up)
+			l.onPullUpToRefresh(v);
+		else
+			l.onPullDownToRefresh(v);
+	}
+
+	/** The list inside the activity's PullToRefreshListView id. */
+	protected static ListView list(Activity aty, int id) {
+		return ((PullToRefreshListView) aty.findViewById(id)).getRefreshableView();
+	}
+
+	/** The list's own adapter, without the header and footer wrapper. */
+	protected static BaseAdapter adapter(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+	}
+
+	/** The list's rows, -1 before it has an adapter. */
+	protected static int count(ListView lv) {
+		return adapter(lv) == null ? -1 : adapter(lv).getCount();
+	}
+
+	/** A new view of row i. */
+	protected static View row(ListView lv, int i) {
+		return adapter(lv).getView(i, null, lv);
+	}
+
+	/** The goods name in row i of a found-style list. */
+	protected static String title(ListView lv, int i) {
+		return text(row(lv, i), R.id.tv_found_name);
+	}
+
+	/** The text of view id in each row, joined by spaces. */
+	protected static String texts(ListView lv, int id) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < count(lv); i++)
+			s.append(i > 0 ? " " : "").append(text(row(lv, i), id));
+		return s.toString();
+	}
+
+	/** A TextView's text. */
+	protected static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The text of the TextView id under v. */
+	protected static String text(View v, int id) {
+		return text(v.findViewById(id));
+	}
+
+	/** The text of the activity's TextView id. */
+	protected static String text(Activity aty, int id) {
+		return text(aty.findViewById(id));
+	}
+
+	/** The popup shown last. */
+	protected static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The drawable resource a view's background was made from. */
+	protected static int bg(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	/** The shop server's base address (the API lives under Api/Api/). */
+	protected static String site() {
+		return server.url().replace("Api/Api/", "");
+	}
+
+	/** Types bank, card number and holder into the account form. */
+	protected static void fillAccount(ReflectAccountAty account, String... values) {
+		int[] ids = { R.id.et_reflect_openanaccount, R.id.et_reflect_carnum, R.id.et_reflect_preson };
+		for (int i = 0; i < ids.length; i++)
+			((EditText) account.findViewById(ids[i])).setText(values[i]);
 	}
 }

@@ -3,25 +3,16 @@ package fore.micro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -33,7 +24,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import fore.micr.R;
@@ -76,11 +66,11 @@ public class CountPartnerTest extends AppTest {
 		ViewGroup chart = (ViewGroup) aty.findViewById(ids[5]);
 		waitFor(() -> chart.getChildCount() == 1);
 		JSONObject d = api(method, "agent_id", AGENT);
-		assertEquals(d.getString("order_num_total"), text(aty.findViewById(ids[0])));
-		assertEquals("￥" + d.getString("amount_average"), text(aty.findViewById(ids[1])));
-		assertEquals("￥" + d.getString("order_amount_total"), text(aty.findViewById(ids[2])));
-		assertEquals(d.getString("timefrom"), text(aty.findViewById(ids[3])));
-		assertEquals(d.getString("timeto"), text(aty.findViewById(ids[4])));
+		assertEquals(d.getString("order_num_total"), text(aty, ids[0]));
+		assertEquals("￥" + d.getString("amount_average"), text(aty, ids[1]));
+		assertEquals("￥" + d.getString("order_amount_total"), text(aty, ids[2]));
+		assertEquals(d.getString("timefrom"), text(aty, ids[3]));
+		assertEquals(d.getString("timeto"), text(aty, ids[4]));
 		return d;
 	}
 
@@ -88,36 +78,35 @@ public class CountPartnerTest extends AppTest {
 	public void partnersShowTheCountAPagedListAndReloadByRangeAndSort() throws Exception {
 		logIn();
 		PartnerAty aty = open(PartnerAty.class);
-		PullToRefreshListView ptr = (PullToRefreshListView) aty.findViewById(R.id.partner_listview);
-		ListView lv = ptr.getRefreshableView();
+		ListView lv = list(aty, R.id.partner_listview);
 		waitFor(() -> names(lv).size() == 10);
-		assertEquals("我的合伙人(13)", text(aty.findViewById(R.id.iv_partner_preson)));
+		assertEquals("我的合伙人(13)", text(aty, R.id.iv_partner_preson));
 		assertEquals(expected("0", "0", "1"), names(lv));
-		refreshListener(ptr).onPullUpToRefresh(ptr);
+		pull(lv, true);
 		waitFor(() -> names(lv).size() == 13);
 		assertEquals(expected("0", "0", "2"), names(lv).subList(10, 13));
-		refreshListener(ptr).onPullUpToRefresh(ptr);
+		pull(lv, true);
 		waitFor(() -> "所有数据已经加载完成!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(13, names(lv).size());
 
 		List<String> byIncome = expected("0", "2", "1");
 		pick(aty, R.id.tv_partner_tex2, 2);
 		waitFor(() -> byIncome.equals(names(lv)));
-		assertEquals("收入(从高到低)", text(aty.findViewById(R.id.tv_partner_tex2)));
+		assertEquals("收入(从高到低)", text(aty, R.id.tv_partner_tex2));
 
 		// the range keeps the sort
 		List<String> weekByIncome = expected("2", "2", "1");
 		pick(aty, R.id.tv_partner_tex1, 2);
 		waitFor(() -> weekByIncome.equals(names(lv)));
-		assertEquals("本周新增", text(aty.findViewById(R.id.tv_partner_tex1)));
-		assertEquals("我的合伙人(" + weekByIncome.size() + ")", text(aty.findViewById(R.id.iv_partner_preson)));
+		assertEquals("本周新增", text(aty, R.id.tv_partner_tex1));
+		assertEquals("我的合伙人(" + weekByIncome.size() + ")", text(aty, R.id.iv_partner_preson));
 		assertFalse(expected("2", "0", "1").equals(weekByIncome));
 	}
 
 	/** Opens the popup under a filter label and picks a line. */
 	private static void pick(PartnerAty aty, int label, int line) {
 		aty.findViewById(label).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow pop = popup();
 		((ListView) pop.getContentView().findViewById(R.id.section_list)).performItemClick(null, line, line);
 		assertFalse(pop.isShowing());
 	}
@@ -133,12 +122,9 @@ public class CountPartnerTest extends AppTest {
 	}
 
 	private static List<String> names(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		if (a instanceof HeaderViewListAdapter)
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
 		List<String> l = new ArrayList<>();
-		for (int i = 0; a != null && i < a.getCount(); i++)
-			l.add(text(a.getView(i, null, lv).findViewById(R.id.tv_partner_name)));
+		for (int i = 0; i < count(lv); i++)
+			l.add(text(row(lv, i), R.id.tv_partner_name));
 		return l;
 	}
 
@@ -161,17 +147,5 @@ public class CountPartnerTest extends AppTest {
 		JSONObject r = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 		assertEquals(r.toString(), "1", r.getString("code"));
 		return r.getJSONObject("data");
-	}
-
-	/** The listener the pull gestures call (the library offers no getter). */
-	@SuppressWarnings("unchecked")
-	private static PullToRefreshBase.OnRefreshListener2<ListView> refreshListener(PullToRefreshListView v) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v);
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 }

@@ -3,22 +3,14 @@ package fore.micro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,7 +34,7 @@ public class FoundTest extends AppTest {
 	public void foundSortsFiltersTogglesSalesAndOpensDetailsFromTheRowPanel() throws Exception {
 		logIn();
 		FoundMainAty aty = open(FoundMainAty.class);
-		ListView lv = list(aty);
+		ListView lv = list(aty, R.id.found_listview);
 		waitFor(() -> count(lv) == 10);
 		assertEquals("潮汕牛肉丸", title(lv, 0));
 		// the activity hears the list's scrolls: rows that scroll into view animate
@@ -68,7 +60,7 @@ public class FoundTest extends AppTest {
 		pop.findViewById(R.id.bt_pop_ok).performClick();
 		settle();
 		waitFor(() -> count(lv) == 4);
-		assertEquals("明前龙井250克 安吉白茶礼盒 广式月饼礼盒 每日坚果礼盒", titles(lv));
+		assertEquals("明前龙井250克 安吉白茶礼盒 广式月饼礼盒 每日坚果礼盒", texts(lv, R.id.tv_found_name));
 
 		// the sales toggle drops the sort and the filter
 		aty.findViewById(R.id.tv_found_tex2).performClick();
@@ -76,7 +68,7 @@ public class FoundTest extends AppTest {
 		settle();
 		waitFor(() -> count(lv) == 10 && "潮汕牛肉丸".equals(title(lv, 0)));
 
-		View row = adapter(lv).getView(1, null, lv);
+		View row = row(lv, 1);
 		row.performClick();
 		assertEquals(View.VISIBLE, row.findViewById(R.id.view2).getVisibility());
 		row.findViewById(R.id.tv_found_details).performClick();
@@ -88,7 +80,7 @@ public class FoundTest extends AppTest {
 	public void priceFilterRefusesMissingOrReversedPricesAndAMissingClass() {
 		logIn();
 		FoundMainAty aty = open(FoundMainAty.class);
-		ListView lv = list(aty);
+		ListView lv = list(aty, R.id.found_listview);
 		waitFor(() -> count(lv) == 10);
 		aty.findViewById(R.id.tv_found_tex3).performClick();
 		PopupWindow pop = popup();
@@ -118,8 +110,8 @@ public class FoundTest extends AppTest {
 		aty.findViewById(R.id.bt_shopsearch_search).performClick();
 		ListView lv = (ListView) aty.findViewById(R.id.shopsearch_listview);
 		waitFor(() -> count(lv) > 0);
-		assertEquals("每日坚果礼盒 广式月饼礼盒 安吉白茶礼盒", titles(lv));
-		adapter(lv).getView(2, null, lv).findViewById(R.id.iv_found_img).performClick();
+		assertEquals("每日坚果礼盒 广式月饼礼盒 安吉白茶礼盒", texts(lv, R.id.tv_found_name));
+		row(lv, 2).findViewById(R.id.iv_found_img).performClick();
 		assertEquals(ListDetailstAty.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("18", SharedPreferencesUtil.getInstance(aty).getString("item_id", ""));
 	}
@@ -142,66 +134,21 @@ public class FoundTest extends AppTest {
 	public void pullUpLoadsTheNextPageAndRefreshStartsAgainAtPageOne() throws Exception {
 		logIn();
 		FoundMainAty aty = open(FoundMainAty.class);
-		PullToRefreshListView ptr = (PullToRefreshListView) aty.findViewById(R.id.found_listview);
-		ListView lv = ptr.getRefreshableView();
+		ListView lv = list(aty, R.id.found_listview);
 		waitFor(() -> count(lv) == 10);
-		pull(ptr, true);
+		pull(lv, true);
+		settle();
 		waitFor(() -> count(lv) == 20);
 		assertEquals("男士帆布鞋", title(lv, 10));
-		pull(ptr, false);
+		pull(lv, false);
+		settle();
 		waitFor(() -> count(lv) == 10);
 		assertEquals("潮汕牛肉丸", title(lv, 0));
-	}
-
-	/** A pull gesture's end: the library shows the refreshing state, then calls the screen's listener. */
-	@SuppressWarnings("unchecked")
-	private static void pull(PullToRefreshListView v, boolean up) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v);
-		v.setRefreshing(false);
-		if (up)
-			l.onPullUpToRefresh(v);
-		else
-			l.onPullDownToRefresh(v);
-		settle();
 	}
 
 	/** Lets a reload's worker run before the next layout, as on a phone (isPullToRefresh notifies off the main thread). */
 	private static void settle() throws InterruptedException {
 		Thread.sleep(300);
-	}
-
-	private static ListView list(FoundMainAty aty) {
-		return ((PullToRefreshListView) aty.findViewById(R.id.found_listview)).getRefreshableView();
-	}
-
-	private static FoundAdapter adapter(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return (FoundAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
-	}
-
-	private static int count(ListView lv) {
-		return adapter(lv) == null ? -1 : adapter(lv).getCount();
-	}
-
-	private static String title(ListView lv, int i) {
-		return text(adapter(lv).getView(i, null, lv).findViewById(R.id.tv_found_name));
-	}
-
-	private static String titles(ListView lv) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < count(lv); i++)
-			s.append(i > 0 ? " " : "").append(title(lv, i));
-		return s.toString();
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	private static FoundInfo info(String title) {

@@ -3,24 +3,15 @@ package fore.micro;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -60,12 +51,12 @@ public class GoodsTest extends AppTest {
 		assertEquals("专注男装十年，自有工厂，支持一件代发。", text(open(SupplierBriefAty.class), R.id.tv_supplierbrief_synopsis));
 
 		GoodsShowAty goods = open(GoodsShowAty.class);
-		PullToRefreshListView ptr = (PullToRefreshListView) goods.findViewById(R.id.goodshow_listview);
-		waitFor(() -> count(ptr.getRefreshableView()) == 10);
-		assertEquals("棒球帽", title(ptr.getRefreshableView(), 0));
-		pullUp(ptr);
-		waitFor(() -> count(ptr.getRefreshableView()) == 11);
-		assertEquals("男士羽绒服", title(ptr.getRefreshableView(), 10));
+		ListView gl = list(goods, R.id.goodshow_listview);
+		waitFor(() -> count(gl) == 10);
+		assertEquals("棒球帽", title(gl, 0));
+		pull(gl, true);
+		waitFor(() -> count(gl) == 11);
+		assertEquals("男士羽绒服", title(gl, 10));
 
 		detail = detail(lv, 4, "深圳型男馆");
 		assertEquals("未认证", text(detail, R.id.tv_supplierdetails_authentication));
@@ -77,7 +68,7 @@ public class GoodsTest extends AppTest {
 		logIn();
 		ListView found = list(open(FoundMainAty.class), R.id.found_listview);
 		waitFor(() -> count(found) == 10);
-		adapter(found).getView(3, null, found).findViewById(R.id.iv_found_img).performClick();
+		row(found, 3).findViewById(R.id.iv_found_img).performClick();
 		Intent toDetail = nextStarted();
 		ListDetailstAty detail = openDetail(toDetail, "纯棉男士T恤");
 		assertEquals("59.00 8.00 广东 服装", text(detail, R.id.tv_listdetailst_retailprice) + " "
@@ -87,8 +78,8 @@ public class GoodsTest extends AppTest {
 		LinearLayout dots = (LinearLayout) detail.findViewById(R.id.viewpurchaselist_group);
 		assertEquals(3, dots.getChildCount());
 		pager.setCurrentItem(2);
-		assertEquals(R.drawable.ad_gallery_off, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.ad_gallery_on, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ad_gallery_off, bg(dots.getChildAt(0)));
+		assertEquals(R.drawable.ad_gallery_on, bg(dots.getChildAt(2)));
 
 		detail.findViewById(R.id.ll_listdetailst_more).performClick();
 		MoredescriptionAty page = open(MoredescriptionAty.class, nextStarted());
@@ -117,7 +108,7 @@ public class GoodsTest extends AppTest {
 		logIn();
 		ListView found = list(open(FoundMainAty.class), R.id.found_listview);
 		waitFor(() -> count(found) == 10);
-		View row = adapter(found).getView(0, null, found);
+		View row = row(found, 0);
 		String url = site() + "page/item_13", img = site() + "img/goods_13a.png";
 		String[] expected = { "Wechat 潮汕牛肉丸 潮汕牛肉丸 " + url + " " + img,
 				"SinaWeibo 潮汕牛肉丸 潮汕牛肉丸 " + url + " " + url + " null",
@@ -137,7 +128,7 @@ public class GoodsTest extends AppTest {
 
 	/** Taps a supplier row and opens the detail it starts, once its header has loaded. */
 	private static SupplierDetailsAty detail(ListView lv, int row, String title) {
-		adapter(lv).getView(row, null, lv).performClick();
+		row(lv, row).performClick();
 		Intent intent = nextStarted();
 		assertEquals(SupplierDetailsAty.class.getName(), intent.getComponent().getClassName());
 		SupplierDetailsAty detail = open(SupplierDetailsAty.class, intent);
@@ -150,38 +141,5 @@ public class GoodsTest extends AppTest {
 		ListDetailstAty detail = open(ListDetailstAty.class, intent);
 		waitFor(() -> title.equals(text(detail, R.id.tv_listdetailst_name)));
 		return detail;
-	}
-
-	/** A pull-up gesture's end: the library calls the screen's listener (it has no getter for it). */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView v) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
-	}
-
-	private static String site() {
-		return server.url().replace("Api/Api/", "");
-	}
-
-	private static ListView list(Activity aty, int id) {
-		return ((PullToRefreshListView) aty.findViewById(id)).getRefreshableView();
-	}
-
-	private static BaseAdapter adapter(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
-	}
-
-	private static int count(ListView lv) {
-		return adapter(lv) == null ? -1 : adapter(lv).getCount();
-	}
-
-	private static String title(ListView lv, int i) {
-		return ((TextView) adapter(lv).getView(i, null, lv).findViewById(R.id.tv_found_name)).getText().toString();
-	}
-
-	private static String text(Activity aty, int id) {
-		return ((TextView) aty.findViewById(id)).getText().toString();
 	}
 }

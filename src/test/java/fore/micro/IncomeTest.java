@@ -2,19 +2,12 @@ package fore.micro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.HashSet;
 import java.util.List;
@@ -39,10 +32,10 @@ public class IncomeTest extends AppTest {
 		IncomeAty aty = open(IncomeAty.class);
 		ListView lv = list(aty, R.id.income_listview);
 		waitFor(() -> count(lv) == 10);
-		assertEquals("12", text(aty.findViewById(R.id.iv_income_num)));
+		assertEquals("12", text(aty, R.id.iv_income_num));
 		View row = row(lv, 0);
-		assertEquals("520.00", text(row.findViewById(R.id.tv_income_inco)));
-		assertEquals("860.00", text(row.findViewById(R.id.tv_income_commission)));
+		assertEquals("520.00", text(row, R.id.tv_income_inco));
+		assertEquals("860.00", text(row, R.id.tv_income_commission));
 
 		// no account yet: the account form opens
 		row.findViewById(R.id.bt_income_reflect).performClick();
@@ -69,7 +62,7 @@ public class IncomeTest extends AppTest {
 		ListView again = list(open(IncomeAty.class), R.id.income_listview);
 		waitFor(() -> count(again) == 10);
 		View applied = row(again, 0);
-		assertEquals("420.00", text(applied.findViewById(R.id.tv_income_inco)));
+		assertEquals("420.00", text(applied, R.id.tv_income_inco));
 		assertEquals(R.drawable.bt_application, bg(applied.findViewById(R.id.bt_income_reflect)));
 		applied.findViewById(R.id.bt_income_reflect).performClick();
 		assertEquals("已经提交申请了！", ShadowToast.getTextOfLatestToast());
@@ -79,19 +72,19 @@ public class IncomeTest extends AppTest {
 		assertEquals(PresentHistoryAty.class.getName(), history.getComponent().getClassName());
 		ListView hl = list(open(PresentHistoryAty.class, history), R.id.presenthistory_listview);
 		waitFor(() -> count(hl) == 6);
-		assertEquals("￥100.00", text(row(hl, 0).findViewById(R.id.tv_presenthistory_money)));
+		assertEquals("￥100.00", text(row(hl, 0), R.id.tv_presenthistory_money));
 		Object[][] states = { { "待审核", R.drawable.bt_examine }, { "待支付", R.drawable.bt_pay },
 				{ "已成功", R.drawable.bt_success }, { "被驳回", R.drawable.bt_reject }, { "已取消", R.drawable.bt_cancel } };
 		Set<String> seen = new HashSet<>();
 		for (int i = 0; i < 6; i++) {
 			View r = row(hl, i);
-			String serial = text(r.findViewById(R.id.tv_presenthistory_serialnum));
+			String serial = text(r, R.id.tv_presenthistory_serialnum);
 			String pay = null;
 			for (JSONObject d : draws)
 				if (serial.equals(d.optString("running_number")))
 					pay = d.optString("have_pay");
 			Object[] state = states[Integer.parseInt(pay)];
-			assertEquals(serial, state[0], text(r.findViewById(R.id.tv_presenthistory_state)));
+			assertEquals(serial, state[0], text(r, R.id.tv_presenthistory_state));
 			assertEquals(serial, state[1], bg(r.findViewById(R.id.tv_presenthistory_state)));
 			seen.add(pay);
 		}
@@ -108,7 +101,7 @@ public class IncomeTest extends AppTest {
 		int before = server.withdrawals(AGENT).size();
 
 		View zero = row(lv, 3);
-		assertEquals("0.00", text(zero.findViewById(R.id.tv_income_commission)));
+		assertEquals("0.00", text(zero, R.id.tv_income_commission));
 		zero.findViewById(R.id.bt_income_reflect).performClick();
 		assertEquals("佣金为0.00不能提现！", ShadowToast.getTextOfLatestToast());
 
@@ -125,14 +118,8 @@ public class IncomeTest extends AppTest {
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
-	private static void fill(ReflectAccountAty aty, String bank, String card, String name) {
-		((EditText) aty.findViewById(R.id.et_reflect_openanaccount)).setText(bank);
-		((EditText) aty.findViewById(R.id.et_reflect_carnum)).setText(card);
-		((EditText) aty.findViewById(R.id.et_reflect_preson)).setText(name);
-	}
-
 	private static void saveAccount(ReflectAccountAty aty) {
-		fill(aty, "工商银行", "6222020200009999", "王小明");
+		fillAccount(aty, "工商银行", "6222020200009999", "王小明");
 		aty.findViewById(R.id.bt_reflect_save).performClick();
 		waitFor(aty::isFinishing);
 		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
@@ -144,36 +131,5 @@ public class IncomeTest extends AppTest {
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		assertTrue(dlg.findViewById(R.id.mima) instanceof EditText);
 		return dlg;
-	}
-
-	private static Intent started() {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted()) != null);
-		return next[0];
-	}
-
-	private static ListView list(android.app.Activity aty, int id) {
-		return ((PullToRefreshListView) aty.findViewById(id)).getRefreshableView();
-	}
-
-	private static BaseAdapter adapter(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
-	}
-
-	private static int count(ListView lv) {
-		return adapter(lv) == null ? -1 : adapter(lv).getCount();
-	}
-
-	private static View row(ListView lv, int i) {
-		return adapter(lv).getView(i, null, lv);
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	private static int bg(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import fore.micr.R;
 import fore.micro.activity.AdvertisingDisplayAty;
-import fore.micro.activity.Appcontents;
 import fore.micro.activity.MainAty;
 import fore.micro.activity.found.FoundMainAty;
 import fore.micro.activity.homepage.HomePageMainAty;
@@ -73,7 +71,6 @@ public class MainTabsTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	public void backOnATabReturnsToHomeAndBackTwiceOnMainQuits() {
 		logIn();
-		Appcontents.exit_id = 0; // a log-out earlier in this JVM stops the timer
 		MainAty main = open(MainAty.class);
 		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(main);
 		for (int i = 1; i < 5; i++) {
@@ -100,7 +97,7 @@ public class MainTabsTest extends AppTest {
 		TextView week = (TextView) home.findViewById(R.id.tv_home_weekincome);
 		waitFor(() -> week.length() > 0);
 		assertEquals("\uffe5135.00", week.getText().toString());
-		assertEquals("\uffe51934.00", ((TextView) home.findViewById(R.id.tv_home_totalincome)).getText().toString());
+		assertEquals("\uffe51934.00", text(home, R.id.tv_home_totalincome));
 
 		ViewPager ads = (ViewPager) home.findViewById(R.id.vp_home_viewpager);
 		ViewGroup dots = (ViewGroup) home.findViewById(R.id.home_viewGroup);
@@ -108,13 +105,12 @@ public class MainTabsTest extends AppTest {
 		assertEquals(3, dots.getChildCount());
 		ads.setCurrentItem(1);
 		for (int i = 0; i < 3; i++)
-			assertEquals(i == 1 ? R.drawable.ad_gallery_on : R.drawable.ad_gallery_off,
-					shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
+			assertEquals(i == 1 ? R.drawable.ad_gallery_on : R.drawable.ad_gallery_off, bg(dots.getChildAt(i)));
 		shadowOf(Looper.getMainLooper()).idle();
-		ads.findViewWithTag(base() + "page/ad_3").performClick();
+		ads.findViewWithTag(site() + "page/ad_3").performClick();
 		Intent shown = nextStarted();
 		assertEquals(AdvertisingDisplayAty.class.getName(), shown.getComponent().getClassName());
-		assertEquals(base() + "page/ad_3", shown.getStringExtra("url"));
+		assertEquals(site() + "page/ad_3", shown.getStringExtra("url"));
 
 		int[] entries = { R.id.tv_home_suppliers, R.id.tv_home_purchase, R.id.tv_home_order, R.id.tv_home_income,
 				R.id.tv_home_count, R.id.tv_home_partner };
@@ -172,7 +168,7 @@ public class MainTabsTest extends AppTest {
 		home.findViewById(R.id.tv_home_scan).performClick();
 		Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
-		String url = base() + "page/item_1";
+		String url = site() + "page/item_1";
 		while (nextStarted() != null)
 			;
 		shadowOf(home).receiveResult(scan, Activity.RESULT_CANCELED, null);
@@ -200,9 +196,5 @@ public class MainTabsTest extends AppTest {
 	private static Intent tabIntent(MainAty main, int i) {
 		TabHost.TabSpec spec = shadowOf(main.getTabHost()).getSpecByTag("tab" + (i + 1));
 		return shadowOf(spec).getContentAsIntent();
-	}
-
-	private static String base() {
-		return server.url().replace("Api/Api/", "");
 	}
 }

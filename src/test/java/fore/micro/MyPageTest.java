@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -26,7 +25,6 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,11 +47,6 @@ import fore.micro.util.SharedPreferencesUtil;
 /** Jobs 18 (my page, update download) and 19 (personal settings). */
 public class MyPageTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void forgetLogOut() {
-		Appcontents.exit_id = 0; // the app's statics outlive a test
-	}
 
 	@Test
 	public void myPageShowsProfileAboutAndDownloadsTheNewVersion() throws Exception {
@@ -83,10 +76,9 @@ public class MyPageTest extends AppTest {
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 
 		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 0);
-		Intent[] install = new Intent[1];
-		waitFor(() -> (install[0] = nextStarted()) != null);
-		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		Intent install = started();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
 		byte[] apk = Files.readAllBytes(UpdateService.getApkFile(app).toPath());
 		assertTrue(apk.length > 4 && apk[0] == 'P' && apk[1] == 'K');
 	}
@@ -212,19 +204,9 @@ public class MyPageTest extends AppTest {
 		return shadowOf(me).getNextStartedActivityForResult().intent;
 	}
 
-	private static void fillAccount(ReflectAccountAty account, String... values) {
-		int[] ids = { R.id.et_reflect_openanaccount, R.id.et_reflect_carnum, R.id.et_reflect_preson };
-		for (int i = 0; i < ids.length; i++)
-			((EditText) account.findViewById(ids[i])).setText(values[i]);
-	}
-
 	private static File jpeg(File file) throws IOException {
 		ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		return file;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static Intent started(Class<?> cls) {

@@ -8,16 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,13 +33,12 @@ public class OrdersNewsTest extends AppTest {
 	public void ordersShowUnpaidAndDonePagesEachPagedByItsStatus() throws Exception {
 		logIn();
 		OrderAty aty = open(OrderAty.class);
-		PullToRefreshListView unpaid = (PullToRefreshListView) aty.findViewById(R.id.obligation_listview);
-		PullToRefreshListView done = (PullToRefreshListView) aty.findViewById(R.id.delivered_listview);
+		ListView unpaid = list(aty, R.id.obligation_listview), done = list(aty, R.id.delivered_listview);
 		waitFor(() -> count(unpaid) == 10 && count(done) == 10);
 		assertEquals("订单号：DD2002", text(row(unpaid, 0), R.id.tv_success_orderno));
 		assertEquals("订单号：DD2001", text(row(done, 0), R.id.tv_success_orderno));
-		pullUp(unpaid);
-		pullUp(done);
+		pull(unpaid, true);
+		pull(done, true);
 		waitFor(() -> count(unpaid) == 11 && count(done) == 13);
 		assertEquals("订单号：DD2023", text(row(unpaid, 10), R.id.tv_success_orderno));
 		assertEquals("订单号：DD2024", text(row(done, 12), R.id.tv_success_orderno));
@@ -75,7 +68,7 @@ public class OrdersNewsTest extends AppTest {
 	public void messagesPageAndReadMarksARowReadAndTheDetailShowsAndMarksIt() throws Exception {
 		logIn();
 		NewsMainAty aty = open(NewsMainAty.class);
-		PullToRefreshListView list = (PullToRefreshListView) aty.findViewById(R.id.servicenotif_listview);
+		ListView list = list(aty, R.id.servicenotif_listview);
 		waitFor(() -> count(list) == 10);
 		View first = row(list, 0);
 		assertEquals("欢迎成为平台代理，快去挑选商品开始分销吧！", text(first, R.id.tv_service_name));
@@ -90,7 +83,7 @@ public class OrdersNewsTest extends AppTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.bt_service_know).getVisibility());
 		waitFor(() -> adapter(list) != before && count(list) == 10); // the list reloads page one
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.bt_service_know).getVisibility());
-		pullUp(list);
+		pull(list, true);
 		waitFor(() -> count(list) == 13);
 
 		View second = row(list, 1);
@@ -101,9 +94,8 @@ public class OrdersNewsTest extends AppTest {
 		assertFalse(server.isRead("2"));
 		Activity detail = open(NewsDetailsAty.class, intent);
 		assertTrue(server.isRead("2"));
-		assertEquals("您申请的100.00元提现已到账，请注意查收。", text(detail.getWindow().getDecorView(),
-				R.id.tv_servicenotificationdetails_content));
-		assertEquals(time, text(detail.getWindow().getDecorView(), R.id.tv_servicenotificationdetails_time));
+		assertEquals("您申请的100.00元提现已到账，请注意查收。", text(detail, R.id.tv_servicenotificationdetails_content));
+		assertEquals(time, text(detail, R.id.tv_servicenotificationdetails_time));
 		assertTrue(time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 	}
 
@@ -111,31 +103,5 @@ public class OrdersNewsTest extends AppTest {
 		SuccessInfo info = new SuccessInfo();
 		info.order_no = no;
 		return info;
-	}
-
-	/** Calls the list's pull listener as a pull-up gesture does. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView v) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
-	}
-
-	private static BaseAdapter adapter(PullToRefreshListView v) {
-		Adapter a = v.getRefreshableView().getAdapter();
-		return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
-	}
-
-	private static int count(PullToRefreshListView v) {
-		BaseAdapter a = adapter(v);
-		return a == null ? -1 : a.getCount();
-	}
-
-	private static View row(PullToRefreshListView v, int i) {
-		return adapter(v).getView(i, null, v.getRefreshableView());
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

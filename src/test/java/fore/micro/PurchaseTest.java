@@ -3,22 +3,15 @@ package fore.micro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -41,11 +34,11 @@ public class PurchaseTest extends AppTest {
 		logIn();
 		assertEquals(View.GONE, open(PurchaseAty.class).findViewById(R.id.iv_purchase_back).getVisibility()); // tab 3
 		PurchaseAty aty = open(PurchaseAty.class, market().putExtra("mak", "1")); // from home
-		PullToRefreshListView list = (PullToRefreshListView) aty.findViewById(R.id.purchase_listview);
+		ListView list = list(aty, R.id.purchase_listview);
 		waitFor(() -> count(list) == 10);
-		pullUp(list);
+		pull(list, true);
 		waitFor(() -> count(list) == 13);
-		pullUp(list);
+		pull(list, true);
 		waitFor(() -> "所有数据已经加载完成!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(13, count(list));
 
@@ -56,12 +49,12 @@ public class PurchaseTest extends AppTest {
 		assertEquals(PurchaseListAty.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1", Appcontents.supplier_id);
 		PurchaseListAty page = open(PurchaseListAty.class, shop);
-		PullToRefreshListView goods = (PullToRefreshListView) page.findViewById(R.id.purchaselist_listview);
+		ListView goods = list(page, R.id.purchaselist_listview);
 		waitFor(() -> count(goods) == 10 && text(page, R.id.tv_purchases_name).length() > 0);
 		assertEquals("广州潮衣坊 男装 广东 11 86", text(page, R.id.tv_purchases_name) + " " + text(page, R.id.tv_purchases_class)
 				+ " " + text(page, R.id.tv_purchases_place) + " " + text(page, R.id.tv_purchases_num) + " "
 				+ text(page, R.id.tv_purchases_shopnum));
-		pullUp(goods);
+		pull(goods, true);
 		waitFor(() -> count(goods) == 11);
 
 		aty.findViewById(R.id.iv_purchase_back).performClick();
@@ -72,9 +65,9 @@ public class PurchaseTest extends AppTest {
 	public void sortAndTwoLevelClassReloadTheListFromPageOne() throws Exception {
 		logIn();
 		PurchaseAty aty = open(PurchaseAty.class, market());
-		PullToRefreshListView list = (PullToRefreshListView) aty.findViewById(R.id.purchase_listview);
+		ListView list = list(aty, R.id.purchase_listview);
 		waitFor(() -> count(list) == 10);
-		pullUp(list);
+		pull(list, true);
 		waitFor(() -> count(list) == 13);
 
 		aty.findViewById(R.id.tv_purchase_tex1).performClick();
@@ -93,20 +86,19 @@ public class PurchaseTest extends AppTest {
 		assertEquals("食品", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> second.getAdapter() != null);
 		assertEquals(View.VISIBLE, second.getVisibility());
-		assertEquals("零食 茶叶", ((TextView) row(second, 0)).getText() + " "
-				+ ((TextView) row(second, 1)).getText());
+		assertEquals("零食 茶叶", text(row(second, 0)) + " " + text(row(second, 1)));
 		reload(aty, () -> click(second, 1));
 		assertFalse(pop.isShowing());
 		// 茶叶 suppliers, newest first as the sort chosen before still holds
 		waitFor(() -> count(list) == 3);
-		assertEquals("千岛湖茶叶铺 安吉白茶园 西湖龙井茶庄", names(list));
+		assertEquals("千岛湖茶叶铺 安吉白茶园 西湖龙井茶庄", texts(list, R.id.tv_purchase_name));
 	}
 
 	@Test
 	public void provinceNeedsAChoiceToConfirmAndResetClearsTheChoiceAndReloads() throws Exception {
 		logIn();
 		PurchaseAty aty = open(PurchaseAty.class, market());
-		PullToRefreshListView list = (PullToRefreshListView) aty.findViewById(R.id.purchase_listview);
+		ListView list = list(aty, R.id.purchase_listview);
 		waitFor(() -> count(list) == 10);
 
 		aty.findViewById(R.id.tv_purchase_tex3).performClick();
@@ -192,14 +184,7 @@ public class PurchaseTest extends AppTest {
 	private static String history(ListView list) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			s.append(i > 0 ? " " : "").append(((TextView) row(list, i)).getText());
-		return s.toString();
-	}
-
-	private static String names(PullToRefreshListView list) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < count(list); i++)
-			s.append(i > 0 ? " " : "").append(text(row(list, i), R.id.tv_purchase_name));
+			s.append(i > 0 ? " " : "").append(text(row(list, i)));
 		return s.toString();
 	}
 
@@ -220,45 +205,7 @@ public class PurchaseTest extends AppTest {
 		}
 	}
 
-	/** Calls the list's pull listener as a pull-up gesture does. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView v) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
-	}
-
-	private static BaseAdapter adapter(PullToRefreshListView v) {
-		Adapter a = v.getRefreshableView().getAdapter();
-		return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
-	}
-
-	private static int count(PullToRefreshListView v) {
-		BaseAdapter a = adapter(v);
-		return a == null ? -1 : a.getCount();
-	}
-
-	private static View row(PullToRefreshListView v, int i) {
-		return adapter(v).getView(i, null, v.getRefreshableView());
-	}
-
-	private static View row(ListView v, int i) {
-		return v.getAdapter().getView(i, null, v);
-	}
-
 	private static void click(AdapterView<?> v, int i) {
 		v.performItemClick(v.getAdapter().getView(i, null, v), i, i);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 }
