@@ -340,7 +340,7 @@ public class ShopServer {
 		case "getSupplierHotItem": {
 			List<JSONObject> l = goodsOf(q.getOrDefault("supplier_id", ""));
 			l.sort(Comparator.comparingDouble((JSONObject g) -> num(g.optString("sales_volume"))).reversed());
-			return page(itemRows(l, "commision", "supplier_title"), q);
+			return page(itemRows(l, agentId, "commision", "supplier_title"), q);
 		}
 		case "getAllSupplierHotItem": {
 			String keyword = q.get("keyword"), classId = q.getOrDefault("class_id", "");
@@ -352,7 +352,7 @@ public class ShopServer {
 					: "3".equals(q.get("orderby")) || "4".equals(q.get("orderby")) ? "price" : "sales_volume";
 			Comparator<JSONObject> c = Comparator.comparingDouble(g -> num(g.optString(key)));
 			l.sort("2".equals(q.get("orderby")) || "4".equals(q.get("orderby")) ? c : c.reversed());
-			return page(itemRows(l, "directly_money", "supplier_name"), q);
+			return page(itemRows(l, agentId, "directly_money", "supplier_name"), q);
 		}
 		case "getItemDetail": {
 			JSONObject g = need("goods", "item_id", q.get("item_id"), "商品不存在"), s = supplier(g);
@@ -544,7 +544,7 @@ public class ShopServer {
 
 	// ---- data helpers
 
-	private List<JSONObject> itemRows(List<JSONObject> goods, String commissionKey, String supplierKey) {
+	private List<JSONObject> itemRows(List<JSONObject> goods, String agentId, String commissionKey, String supplierKey) {
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject g : goods) {
 			JSONObject s = supplier(g);
@@ -553,7 +553,8 @@ public class ShopServer {
 					"supplier_id", s.optString("supplier_id"), "sales_volume", g.optString("sales_volume"),
 					commissionKey, g.optString("commision"), "img_path", abs(g.optJSONArray("pics").optString(0)),
 					supplierKey, s.optString("title"), "total_item_new_num", newGoods(s.optString("supplier_id")),
-					"share_link", abs("page/item_" + g.optString("item_id"))));
+					"share_link", abs("page/item_" + g.optString("item_id")), "openid", openid(agentId, s.optString("shop_id")),
+					"licensing_link", abs("page/licensing_" + s.optString("shop_id"))));
 		}
 		return rows;
 	}

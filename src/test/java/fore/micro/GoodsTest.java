@@ -54,6 +54,8 @@ public class GoodsTest extends AppTest {
 		ListView gl = list(goods, R.id.goodshow_listview);
 		waitFor(() -> count(gl) == 10);
 		assertEquals("棒球帽", title(gl, 0));
+		row(gl, 0).findViewById(R.id.tv_found_distribution).performClick(); // shop 101 not authorized: the guide
+		assertEquals(site() + "page/licensing_101", nextStarted().getStringExtra("share_link"));
 		pull(gl, true);
 		waitFor(() -> count(gl) == 11);
 		assertEquals("男士羽绒服", title(gl, 10));
@@ -104,8 +106,19 @@ public class GoodsTest extends AppTest {
 	}
 
 	@Test
-	public void distributeSharesTheGoodsWithEachPlatformsTextRules() {
+	public void distributeOpensTheGuideThenSharesTheGoodsWithEachPlatformsTextRules() {
 		logIn();
+		ListView unauthorized = list(open(FoundMainAty.class), R.id.found_listview);
+		waitFor(() -> count(unauthorized) == 10);
+		// not yet authorized for shop 103: the guide opens with its licensing link, and finishing it authorizes
+		row(unauthorized, 0).findViewById(R.id.tv_found_distribution).performClick();
+		Intent toGuide = nextStarted();
+		assertEquals(AuthorizedguideAty.class.getName(), toGuide.getComponent().getClassName());
+		assertEquals(site() + "page/licensing_103", toGuide.getStringExtra("share_link"));
+		AuthorizedguideAty guide = open(AuthorizedguideAty.class, toGuide);
+		guide.findViewById(R.id.iv_authorizedguide_finish).performClick();
+		waitFor(guide::isFinishing);
+
 		ListView found = list(open(FoundMainAty.class), R.id.found_listview);
 		waitFor(() -> count(found) == 10);
 		View row = row(found, 0);

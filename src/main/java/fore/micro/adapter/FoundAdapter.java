@@ -281,7 +281,7 @@ public class FoundAdapter extends BaseAdapter {
 			context.startActivity(new Intent(context, LoginAty.class)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}else {
-			// A null openid does not match "" and goes to the share branch. The guide receives
+			// An openid of "" (not yet authorized for the shop) opens the guide, which receives
 			// licensing_link under the key "share_link".
 			if ("".equals(openid)) {				
 				context.startActivity(new Intent(context,AuthorizedguideAty.class)

@@ -157,6 +157,8 @@ public class Json
 					String total_item_new_num = ary.getJSONObject(i).getString("total_item_new_num");
 					// The "share_link" key is stored in show_link.
 					String show_link = ary.getJSONObject(i).getString("share_link");
+					String openid = ary.getJSONObject(i).getString("openid");
+					String licensing_link = ary.getJSONObject(i).getString("licensing_link");
 					info.item_id = item_id;
 					info.shop_id = shop_id;
 					info.title = title;
@@ -170,6 +172,8 @@ public class Json
 					info.supplier_name = supplier_name;
 					info.total_item_new_num = total_item_new_num;
 					info.show_link = show_link;
+					info.openid = openid;
+					info.licensing_link = licensing_link;
 					newlist.add(info);
 				}
 				return newlist;
@@ -443,6 +447,8 @@ public class Json
 					String supplier_name = ary.getJSONObject(i).getString("supplier_name");
 					String total_item_new_num = ary.getJSONObject(i).getString("total_item_new_num");
 					String show_link = ary.getJSONObject(i).getString("share_link");
+					String openid = ary.getJSONObject(i).getString("openid");
+					String licensing_link = ary.getJSONObject(i).getString("licensing_link");
 					info.item_id = item_id;
 					info.shop_id = shop_id;
 					info.title = title;
@@ -456,6 +462,8 @@ public class Json
 					info.supplier_name = supplier_name;
 					info.total_item_new_num = total_item_new_num;
 					info.show_link = show_link;
+					info.openid = openid;
+					info.licensing_link = licensing_link;
 					newmlist.add(info);
 				}
 				return newmlist;
