@@ -469,7 +469,8 @@ public class ShopServer {
 			String sid = q.getOrDefault("supplier_id", "");
 			JSONObject income = first(table("incomes", mine.and(r -> sid.equals(r.optString("supplier_id")))));
 			double amount = num(q.get("amount")), left = income == null ? 0 : num(income.optString("remaining_commission"));
-			if (Double.isNaN(amount) || amount > left + 0.000001)
+			// one pending withdrawal per supplier (is_apply "1"), and only a positive amount
+			if (Double.isNaN(amount) || amount <= 0 || amount > left + 0.000001 || "1".equals(income.optString("is_apply")))
 				return obj("is_success", "0");
 			JSONObject acc = find("accounts", "agent_id", agentId);
 			String logId = nextId("draws", "log_id");

@@ -57,6 +57,13 @@ public class IncomeTest extends AppTest {
 		assertEquals("1", made.optString("supplier_id"));
 		assertEquals("100.00", made.optString("money"));
 		assertEquals("0", made.optString("have_pay"));
+		// the row still shows no request: a second one is refused while the first is pending
+		row.findViewById(R.id.bt_income_reflect).performClick();
+		Dialog second = amountDialog();
+		((EditText) second.findViewById(R.id.mima)).setText("10");
+		second.findViewById(R.id.message_sure).performClick();
+		waitFor(() -> "申请提现失败！ ".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(draws.size(), server.withdrawals(AGENT).size());
 
 		// back on the income screen the row is applied and refuses a second request
 		ListView again = list(open(IncomeAty.class), R.id.income_listview);
@@ -92,7 +99,7 @@ public class IncomeTest extends AppTest {
 	}
 
 	@Test
-	public void withdrawRefusesAZeroCommissionAnEmptyAmountAndOneAboveTheRemainder() {
+	public void withdrawRefusesAZeroCommissionAnEmptyOrZeroAmountAndOneAboveTheRemainder() {
 		logIn();
 		saveAccount(open(ReflectAccountAty.class));
 		IncomeAty aty = open(IncomeAty.class);
@@ -109,9 +116,12 @@ public class IncomeTest extends AppTest {
 		Dialog dlg = amountDialog();
 		dlg.findViewById(R.id.message_sure).performClick();
 		assertEquals("请输入提现金额！", ShadowToast.getTextOfLatestToast());
-		((EditText) dlg.findViewById(R.id.mima)).setText("520.01");
-		dlg.findViewById(R.id.message_sure).performClick();
-		waitFor(() -> "申请提现失败！ ".equals(ShadowToast.getTextOfLatestToast()));
+		for (String amount : new String[] { "520.01", "0.00" }) {
+			ShadowToast.reset();
+			((EditText) dlg.findViewById(R.id.mima)).setText(amount);
+			dlg.findViewById(R.id.message_sure).performClick();
+			waitFor(() -> "申请提现失败！ ".equals(ShadowToast.getTextOfLatestToast()));
+		}
 		assertTrue(dlg.isShowing());
 		assertEquals(before, server.withdrawals(AGENT).size());
 		// the zero row asked nothing of the server: one dialog only
