@@ -152,6 +152,8 @@ public class PurchaseTest extends AppTest {
 		assertEquals("茶", ((EditText) reopened.findViewById(R.id.purchasesearch_search_edit)).getText().toString());
 		waitFor(() -> history.getAdapter().getCount() == 3
 				&& "西湖龙井茶庄".equals(text(row(history, 0), R.id.tv_purchase_name)));
+		search(reopened, "手机"); // no shop matches: the last keyword's shops go
+		waitFor(() -> history.getAdapter().getCount() == 0);
 	}
 
 	@Test

@@ -170,10 +170,9 @@ public class PurchaseSearchAty extends BaseActivity implements View.OnClickListe
 		protected void succeed(String result) {
             Json json = new Json();
 			try {
-				// A non-empty result replaces the adapter. An empty list leaves the current list
-				// on screen.
+				// Each result replaces the adapter. An empty list leaves the list empty.
 				mlist = json.resultPurchaseAty(context, result);
-				if (mlist != null && mlist.size() > 0) {
+				if (mlist != null) {
 					mShopAdapter = new PurchaseAdapter(mlist, context);
 					recordList.setAdapter(mShopAdapter);
 				}
