@@ -24,6 +24,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import fore.micr.R;
@@ -35,6 +36,7 @@ import fore.micro.util.MD5Utils;
 public class CountPartnerTest extends AppTest {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
 	public void countPagesShowTheServersFiguresAndAColumnChart() throws Exception {
 		logIn();
 		CountAty aty = open(CountAty.class);
@@ -49,16 +51,25 @@ public class CountPartnerTest extends AppTest {
 
 		// the year's value axis tops out at max + 100000, added as a number
 		List<String> drawn = new ArrayList<>();
+		// the column labels (centred under their columns) are drawn side by side, none over the next
+		List<float[]> labels = new ArrayList<>();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawText(String text, float x, float yy, Paint paint) {
 				drawn.add(text);
+				if (paint.getTextAlign() == Paint.Align.CENTER)
+					labels.add(new float[] { x, paint.measureText(text) });
 			}
 		};
 		((ViewGroup) aty.findViewById(R.id.yearkchart)).getChildAt(0).draw(canvas);
 		long max = Long.parseLong(y.getString("max"));
 		assertTrue(max > 0);
 		assertTrue(drawn.toString(), drawn.contains(String.valueOf(max + 100000)));
+		((ViewGroup) aty.findViewById(R.id.monthkchart)).getChildAt(0).draw(canvas);
+		assertTrue(labels.size() > 2);
+		for (int i = 1; i < labels.size(); i++)
+			if (labels.get(i)[0] > labels.get(i - 1)[0]) // the month's labels follow the year's
+				assertTrue(drawn.toString(), labels.get(i)[0] - labels.get(i - 1)[0] >= (labels.get(i)[1] + labels.get(i - 1)[1]) / 2);
 	}
 
 	/** Waits for the page's answer, compares it with the server's and returns it. */

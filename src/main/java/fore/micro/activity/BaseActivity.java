@@ -150,9 +150,12 @@ public class BaseActivity extends Activity {
 			if (values.length == 0) {
 				return;
 			}
-			// 柱和柱下的文字，柱多时文字隔几个画一个
-			float slot = (right - left) / values.length;
-			int step = (values.length + 11) / 12;
+			// 柱和柱下的文字，文字比柱宽时隔几个画一个，使文字并排不重叠
+			float slot = (right - left) / values.length, widest = 0;
+			for (String label : labels) {
+				widest = Math.max(widest, paint.measureText(label));
+			}
+			int step = Math.max(1, (int) Math.ceil((widest + 4 * density) / slot));
 			paint.setTextAlign(Paint.Align.CENTER);
 			for (int i = 0; i < values.length; i++) {
 				float x = left + slot * i;
