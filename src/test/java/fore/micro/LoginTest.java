@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import fore.micr.R;
+import fore.micro.activity.Appcontents;
 import fore.micro.activity.MainAty;
 import fore.micro.activity.login.ForgetPasswordAty;
 import fore.micro.activity.login.LoginAty;
@@ -30,8 +35,8 @@ public class LoginTest extends AppTest {
 		RegisterAty aty = open(RegisterAty.class, fromLogin(R.id.tv_login_userreg, RegisterAty.class));
 		type(aty, R.id.ed_register_mobile, NEW);
 		aty.findViewById(R.id.bt_register_code).performClick();
+		waitFor(() -> server.lastSms(NEW) != null);
 		String code = server.lastSms(NEW);
-		assertNotNull(code);
 		type(aty, R.id.ed_register_code, code);
 		type(aty, R.id.ed_register_password, "654321");
 		aty.findViewById(R.id.bt_register_submit).performClick();
@@ -44,6 +49,14 @@ public class LoginTest extends AppTest {
 	@Test
 	public void loginStoresTheAgentAndOpensMain() {
 		assertEquals(AGENT, logInAs(MOBILE, PASSWORD));
+		// a later reply that sets fewer than the four login cookies keeps the saved ones
+		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+		String session = prefs.getString("cookie_a1", "");
+		assertTrue(session, session.startsWith("PHPSESSID="));
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.getCookieStore().addCookie(new BasicClientCookie("PHPSESSID", "other"));
+		Appcontents.saveCookie(client, null);
+		assertEquals(session, prefs.getString("cookie_a1", ""));
 	}
 
 	@Test
@@ -51,6 +64,7 @@ public class LoginTest extends AppTest {
 		ForgetPasswordAty aty = open(ForgetPasswordAty.class, fromLogin(R.id.tv_login_forgetpassword, ForgetPasswordAty.class));
 		type(aty, R.id.ed_forget_mobile, MOBILE);
 		aty.findViewById(R.id.bt_forget_code).performClick();
+		waitFor(() -> server.lastSms(MOBILE) != null);
 		type(aty, R.id.ed_forget_code, server.lastSms(MOBILE));
 		type(aty, R.id.ed_forget_password, "abc1234");
 		aty.findViewById(R.id.bt_forget_submit).performClick();
@@ -68,6 +82,7 @@ public class LoginTest extends AppTest {
 		type(aty, R.id.ed_login_mobile, MOBILE);
 		aty.findViewById(R.id.bt_login).performClick();
 		waitForToast("\u8bf7\u8f93\u5165\u5bc6\u7801\uff01");
+		waitForNoThreadIn(LoginAty.class); // the field check's worker ends after its toast
 		type(aty, R.id.ed_login_password, "wrong1");
 		aty.findViewById(R.id.bt_login).performClick();
 		waitForToast("手机号或密码错误");
@@ -83,8 +98,11 @@ public class LoginTest extends AppTest {
 				{ MOBILE, "\u8d26\u53f7\u5df2\u5b58\u5728\uff01 " } };
 		for (String[] c : codeCases) {
 			type(aty, R.id.ed_register_mobile, c[0]);
+			ShadowToast.reset();
 			aty.findViewById(R.id.bt_register_code).performClick();
-			assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
+			if (c[0] == MOBILE) // the existence check runs off the main thread, which shows its answer later
+				assertNull(ShadowToast.getTextOfLatestToast());
+			waitForToast(c[1]);
 		}
 		assertNull(server.lastSms(MOBILE));
 
@@ -94,6 +112,7 @@ public class LoginTest extends AppTest {
 		assertEquals("\u8bf7\u8f93\u5165\u83b7\u53d6\u7684\u77ed\u4fe1\u9a8c\u8bc1\u7801\uff01", ShadowToast.getTextOfLatestToast());
 
 		aty.findViewById(R.id.bt_register_code).performClick();
+		waitFor(() -> server.lastSms(NEW) != null);
 		type(aty, R.id.ed_register_code, server.lastSms(NEW));
 		type(aty, R.id.ed_register_password, "12345");
 		aty.findViewById(R.id.bt_register_submit).performClick();
@@ -103,18 +122,38 @@ public class LoginTest extends AppTest {
 		type(aty, R.id.ed_register_password, "654321");
 		aty.findViewById(R.id.bt_register_submit).performClick();
 		assertEquals("\u9a8c\u8bc1\u7801\u4e0d\u6b63\u786e\uff01", ShadowToast.getTextOfLatestToast());
+
+		type(aty, R.id.ed_register_code, server.lastSms(NEW)); // the right code, but for another phone
+		type(aty, R.id.ed_register_mobile, "13700137000");
+		ShadowToast.reset();
+		aty.findViewById(R.id.bt_register_submit).performClick();
+		assertEquals("\u9a8c\u8bc1\u7801\u4e0d\u6b63\u786e\uff01", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(aty.isFinishing());
 		assertNull(server.agent(NEW));
+		assertNull(server.agent("13700137000"));
 	}
 
 	@Test
-	public void resetRefusesAnUnknownPhone() {
+	public void resetRefusesAnUnknownPhoneAndACodeSentToAnother() {
 		ForgetPasswordAty aty = open(ForgetPasswordAty.class);
 		type(aty, R.id.ed_forget_mobile, NEW);
 		aty.findViewById(R.id.bt_forget_code).performClick();
-		assertEquals("账号不存在！", ShadowToast.getTextOfLatestToast());
+		assertNull("the existence check runs off the main thread", ShadowToast.getTextOfLatestToast());
+		waitForToast("账号不存在！");
 		assertNull(server.lastSms(NEW));
+
+		// a code sent to the seed phone does not reset another phone's password
+		type(aty, R.id.ed_forget_mobile, MOBILE);
+		aty.findViewById(R.id.bt_forget_code).performClick();
+		waitFor(() -> server.lastSms(MOBILE) != null);
+		type(aty, R.id.ed_forget_code, server.lastSms(MOBILE));
+		type(aty, R.id.ed_forget_mobile, "13700137000");
+		type(aty, R.id.ed_forget_password, "abc1234");
+		aty.findViewById(R.id.bt_forget_submit).performClick();
+		assertEquals("验证码不正确！", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(aty.isFinishing());
 	}
 
 	/** Logs in through LoginAty; returns the stored agent_id once it opened MainAty. */

@@ -22,7 +22,9 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +73,8 @@ public class MainTabsTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	public void backOnATabReturnsToHomeAndBackTwiceOnMainQuits() {
 		logIn();
-		MainAty main = open(MainAty.class);
+		ActivityController<MainAty> controller = Robolectric.buildActivity(MainAty.class).setup();
+		MainAty main = controller.get();
 		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(main);
 		for (int i = 1; i < 5; i++) {
 			main.findViewById(RADIOS[i]).performClick();
@@ -88,6 +91,10 @@ public class MainTabsTest extends AppTest {
 		assertFalse(main.isFinishing());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+		controller.destroy();
+		prefs.saveMun("1");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("a closed main screen checks no more", "1", prefs.getString("mun", ""));
 	}
 
 	@Test

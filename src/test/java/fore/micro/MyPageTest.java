@@ -173,6 +173,7 @@ public class MyPageTest extends AppTest {
 		String head = server.agent(MOBILE).optString("headimgurl");
 		shadowOf(me).receiveResult(shot, Activity.RESULT_OK, null);
 		waitFor(() -> !head.equals(server.agent(MOBILE).optString("headimgurl")));
+		waitForNoThreadIn(PersonalSettingsAty.class); // the upload's worker ends
 	}
 
 	@Test

@@ -35,6 +35,7 @@ public class AdvertisingDisplayAty extends BaseActivity {
 	}
 	private void initData() {
 		if(NetWorkUtils.checkNetWork(context)){
+	        ad_webview = new WebView(this); 
 			WebSettings settings = ad_webview.getSettings();
 	        settings.setSavePassword(false);
 	        settings.setSaveFormData(false);
@@ -42,7 +43,6 @@ public class AdvertisingDisplayAty extends BaseActivity {
 	        settings.setSupportZoom(true);
 	        settings.setSupportMultipleWindows(true);
 	        
-	        ad_webview = new WebView(this); 
 	        WebSettings webSettings = ad_webview.getSettings();  
 	          webSettings.setJavaScriptEnabled(true);
 			setCookieWebView(context, url);

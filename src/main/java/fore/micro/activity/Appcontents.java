@@ -82,7 +82,8 @@ public class Appcontents extends Application {
 		List<Cookie> cookies = httpclient.getCookieStore().getCookies();
 		
 		Cookie phpsessid = null,user_auth = null,user_auth_sign = null,shop_id = null;
-		if (!cookies.isEmpty()) {
+		// 登录时设置四个cookie，少于四个的返回不覆盖已保存的
+		if (cookies.size() >= 4) {
 			for (int i = 0; i < cookies.size(); i++) {
 				 phpsessid = cookies.get(0);
 				 user_auth = cookies.get(1);

@@ -25,8 +25,14 @@ import fore.micro.util.SharedPreferencesUtil;
  */
 public class BaseActivity extends Activity {
 
-	public void showToast(String message) {
-		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+	/** 工作线程里的提示交给主线程显示 */
+	public void showToast(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(BaseActivity.this, message, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**

@@ -200,6 +200,15 @@ public class MainAty  extends TabActivity{
 	/** 定时检查是否需要切回首页*/
     private Handler mHandler;
 	private Runnable mRunnable;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止定时检查，不再持有已关闭的界面
+		if (mHandler != null) {
+			mHandler.removeCallbacks(mRunnable);
+		}
+	}
 	
 
 }

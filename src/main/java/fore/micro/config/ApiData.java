@@ -2,7 +2,6 @@ package fore.micro.config;
 
 import android.os.Handler;
 
-import fore.micro.activity.Appcontents;
 import fore.micro.net.HttpConnectionUtils;
 import fore.micro.util.MD5Utils;
 
@@ -487,8 +486,7 @@ public class ApiData {
 		HashMap map = null;
 		map = new HashMap();
         map.put("agent_id",agent_id);
-        // the signature uses the stored supplier id, not the parameter
-        map.put("supplier_id", Appcontents.supplier_id);
+        map.put("supplier_id", supplier_id);
         map.put("p",p+"");
         map.put("num",num+"");
         try {

@@ -26,7 +26,6 @@ public class AsyncImageLoader {
 	public static OutputStream outputStream = null;
 	public static Bitmap bitmap;
 	public static void ImageLoader(final String strurl){
-		@SuppressWarnings("unused")
 		Thread thread=new Thread(){
 		// Fetches strurl and saves the decoded image as a PNG under ApiConfig.WECHATPATH.
 		public void run() {
@@ -38,13 +37,18 @@ public class AsyncImageLoader {
 					 // those end in the IOException catch.
 					 inputStream=co.getInputStream();
 					 if(co.getResponseCode()==200){
-						 File file=new File(ApiConfig.WECHATPATH+new Data()+".png");
-						 outputStream=new BufferedOutputStream(new FileOutputStream(file));
 						 bitmap=BitmapFactory.decodeStream(inputStream);
-						 // PNG is lossless, so the quality value 80 has no effect.
-						 bitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream);
+						 // A body that is not an image decodes to null and nothing is saved.
+						 if(bitmap!=null){
+							 File file=new File(ApiConfig.WECHATPATH+new Data()+".png");
+							 outputStream=new BufferedOutputStream(new FileOutputStream(file));
+							 // PNG is lossless, so the quality value 80 has no effect.
+							 bitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream);
+							 outputStream.close();
 						 }
-					 
+						 }
+					 inputStream.close();
+					 co.disconnect();
 					 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -54,5 +58,6 @@ public class AsyncImageLoader {
 			
 		}
 	};
+		thread.start();
 	}
 }

@@ -42,6 +42,8 @@ public class ForgetPasswordAty extends BaseActivity implements View.OnClickListe
 	private Button bt_forget_code, bt_forget_submit;
 	private TimeCount timeCount;
 	private String code = "";
+	/** 验证码发往的手机号，提交时的号码须与它相同 */
+	private String codeMobile = "";
 	private ToggleButton isShowPassword;
 	private boolean isDisplayflag = false;
 	private String tk;
@@ -113,7 +115,13 @@ public class ForgetPasswordAty extends BaseActivity implements View.OnClickListe
 		} else if (!Tool.isMobileNO(mobile)) {
 			showToast("请输入正确的手机号码!");
 		} else {
-			isUserExist();
+			// 网络请求不在界面线程里做
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					isUserExist();
+				}
+			}).start();
 		}
 	}
 
@@ -161,6 +169,7 @@ public class ForgetPasswordAty extends BaseActivity implements View.OnClickListe
 		String mobile = ed_forget_mobile.getText().toString().trim();
 		// 动态生成六位随机验证码
 		code = String.valueOf(100000 + new SecureRandom().nextInt(900000));
+		codeMobile = mobile;
 		String timestamp = String.valueOf(new Date().getTime());
 		int length = timestamp.length();
 		String randomKey = timestamp.substring(length - 5, length);
@@ -216,7 +225,7 @@ public class ForgetPasswordAty extends BaseActivity implements View.OnClickListe
 			showToast("请输入六位以上的密码！");
 		} else if (code == null) {
 			showToast("请获取验证码！");
-		} else if (!ed_code.equals(code)) {
+		} else if (!ed_code.equals(code) || !mobile.equals(codeMobile)) {
 			showToast("验证码不正确！");
 		} else {
 			if (NetWorkUtils.checkNetWork(context)) {

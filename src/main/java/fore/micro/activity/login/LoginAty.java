@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
 import android.view.Gravity;
@@ -183,17 +182,15 @@ public class LoginAty extends BaseActivity implements
 	}
 
 	@Override
-	public void showToast(String message) {
-		// worker threads need their own looper to show a toast
-		 boolean ownLooper = Looper.myLooper() == null;
-		 if (ownLooper) {
-			 Looper.prepare();
-		 }
-		 Toast toast=  Toast.makeText(this,message, 500);
+	public void showToast(final String message) {
+		// worker threads hand the toast to the main thread
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+		 Toast toast=  Toast.makeText(LoginAty.this,message, 500);
 		  toast.setGravity(Gravity.CENTER, 0, 0);
 		  toast.show();;
-		 if (ownLooper) {
-			 Looper.loop();
-		 }
+			}
+		});
 	}
 }

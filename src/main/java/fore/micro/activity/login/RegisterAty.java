@@ -50,6 +50,8 @@ public class RegisterAty extends BaseActivity implements
 	private EditText ed_register_confirmpassword;
 	private ToggleButton isShowPassword;
 	private String code = "";
+	/** 验证码发往的手机号，提交时的号码须与它相同 */
+	private String codeMobile = "";
 	private boolean isDisplayflag = false;
 	private String tk;
 	private Context context;
@@ -131,7 +133,13 @@ public class RegisterAty extends BaseActivity implements
 		}else if (!Tool.isMobileNO(mobile)) {
 			showToast("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801!");
 		} else {
-			isUserExist();
+			// 网络请求不在界面线程里做
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					isUserExist();
+				}
+			}).start();
 		}
 	}
 
@@ -204,6 +212,7 @@ public class RegisterAty extends BaseActivity implements
 		// six-digit code in 100000..999999
 		code = String
 				.valueOf(new SecureRandom().nextInt(900000) + 100000);
+		codeMobile = mobile;
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 
@@ -251,7 +260,7 @@ public class RegisterAty extends BaseActivity implements
 			showToast("\u8bf7\u8f93\u5165\u516d\u4f4d\u4ee5\u4e0a\u7684\u5bc6\u7801\uff01");
 		} else if (code == null) {
 			showToast("\u8bf7\u83b7\u53d6\u9a8c\u8bc1\u7801\uff01");
-		} else if (!ed_code.equals(code)) {
+		} else if (!ed_code.equals(code) || !mobile.equals(codeMobile)) {
 			showToast("\u9a8c\u8bc1\u7801\u4e0d\u6b63\u786e\uff01");
 		} else if (NetWorkUtils.checkNetWork(context)) {
 			new Thread(new Runnable() {

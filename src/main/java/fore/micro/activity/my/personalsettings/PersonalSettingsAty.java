@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -428,6 +427,7 @@ public class PersonalSettingsAty extends BaseActivity implements
 									upbitmap.getWidth() / 2 ,upbitmap.getHeight()/2);
 							handler.sendEmptyMessage(123);
 						}
+						fis.close();
 
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
@@ -478,9 +478,7 @@ public class PersonalSettingsAty extends BaseActivity implements
 			new Thread() {
 				public void run() {
 					super.run();
-					Looper.prepare();
 					upload();
-					Looper.loop();
 				}
 			}.start();
 
@@ -593,9 +591,10 @@ public class PersonalSettingsAty extends BaseActivity implements
 				showToast("上传失败");
 				dialog.dismiss();
 			}
-			httpClient.getConnectionManager().shutdown();
 		}catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		}
 

@@ -133,10 +133,10 @@ public class ReflectAccountAty extends BaseActivity implements View.OnClickListe
 					tkMap.put("bank_account", carnum);
 					tkMap.put("bank_username", preson);
 					
+					// tk belongs to this request alone. If signing throws, it stays empty and the
+					// request is still posted.
+					String tk = "";
 					try {
-						// tk is a field written on this worker thread. If signing throws, it keeps
-						// its previous value, which is null before the first save, and the request
-						// is still posted.
 						tk = MD5Utils.getSignature(tkMap, t, r);
 					} catch (IOException e) {
 						e.printStackTrace();
