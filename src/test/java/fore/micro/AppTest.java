@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -20,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -28,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import fore.micr.R;
 import fore.micro.activity.Appcontents;
 import fore.micro.activity.my.personalsettings.ReflectAccountAty;
+import fore.micro.net.HttpConnectionUtils;
 import fore.micro.util.SharedPreferencesUtil;
 import shop.ShopServer;
 
@@ -79,6 +85,27 @@ public abstract class AppTest {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Takes the device's network away (false) or gives it back (true), as NetWorkUtils sees it. */
+	protected static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Waits until the screen's load pool has run its first task: the first load, which sends nothing offline. */
+	protected static void waitForFirstLoad(Object screen) throws Exception {
+		Field f = screen.getClass().getDeclaredField("executorService");
+		f.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(screen);
+		waitFor(() -> pool.getCompletedTaskCount() > 0);
+	}
+
+	/** Waits until every request the app sent has been answered and its answer handled. */
+	protected static void waitForAnswers() {
+		waitForNoThreadIn(HttpConnectionUtils.class);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until no thread runs code of cls or its inner classes: a worker that never ends fails here. */

@@ -24,6 +24,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,28 @@ public class CountPartnerTest extends AppTest {
 		assertEquals("本周新增", text(aty, R.id.tv_partner_tex1));
 		assertEquals("我的合伙人(" + weekByIncome.size() + ")", text(aty, R.id.iv_partner_preson));
 		assertFalse(expected("2", "0", "1").equals(weekByIncome));
+	}
+
+	@Test
+	public void partnersOpenedOfflineStartByPullingUpAndAReloadBeforeAPullUpKeepsThePagesInOrder() throws Exception {
+		logIn();
+		network(false);
+		ActivityController<PartnerAty> controller = Robolectric.buildActivity(PartnerAty.class).setup();
+		ListView lv = list(controller.get(), R.id.partner_listview);
+		waitForFirstLoad(controller.get());
+		network(true);
+		pull(lv, true); // no first page yet: the pull-up brings it
+		waitFor(() -> count(lv) == 10);
+		List<String> pages = expected("0", "0", "1");
+		assertEquals(pages, names(lv));
+
+		// back on the screen (a reload of page one) and a pull-up before the reload's answer
+		controller.pause().stop().restart().start().resume();
+		pull(lv, true);
+		waitFor(() -> count(lv) >= 13);
+		waitForAnswers();
+		pages.addAll(expected("0", "0", "2"));
+		assertEquals(pages, names(lv));
 	}
 
 	/** Opens the popup under a filter label and picks a line. */

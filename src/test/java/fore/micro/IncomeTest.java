@@ -1,6 +1,7 @@
 package fore.micro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -50,6 +51,7 @@ public class IncomeTest extends AppTest {
 		Dialog dlg = amountDialog();
 		((EditText) dlg.findViewById(R.id.mima)).setText("100");
 		dlg.findViewById(R.id.message_sure).performClick();
+		assertFalse("a second tap sends nothing while the first is out", dlg.findViewById(R.id.message_sure).isEnabled());
 		waitFor(() -> !dlg.isShowing());
 		assertEquals("申请提现成功！ ", ShadowToast.getTextOfLatestToast());
 		List<JSONObject> draws = server.withdrawals(AGENT);
@@ -57,12 +59,11 @@ public class IncomeTest extends AppTest {
 		assertEquals("1", made.optString("supplier_id"));
 		assertEquals("100.00", made.optString("money"));
 		assertEquals("0", made.optString("have_pay"));
-		// the row still shows no request: a second one is refused while the first is pending
-		row.findViewById(R.id.bt_income_reflect).performClick();
-		Dialog second = amountDialog();
-		((EditText) second.findViewById(R.id.mima)).setText("10");
-		second.findViewById(R.id.message_sure).performClick();
-		waitFor(() -> "申请提现失败！ ".equals(ShadowToast.getTextOfLatestToast()));
+		// the row shows the request at once and refuses a second one
+		View redrawn = row(lv, 0);
+		assertEquals(R.drawable.bt_application, bg(redrawn.findViewById(R.id.bt_income_reflect)));
+		redrawn.findViewById(R.id.bt_income_reflect).performClick();
+		assertEquals("已经提交申请了！", ShadowToast.getTextOfLatestToast());
 		assertEquals(draws.size(), server.withdrawals(AGENT).size());
 
 		// back on the income screen the row is applied and refuses a second request
@@ -121,11 +122,25 @@ public class IncomeTest extends AppTest {
 			((EditText) dlg.findViewById(R.id.mima)).setText(amount);
 			dlg.findViewById(R.id.message_sure).performClick();
 			waitFor(() -> "申请提现失败！ ".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue("the answer lets the user try again", dlg.findViewById(R.id.message_sure).isEnabled());
 		}
 		assertTrue(dlg.isShowing());
 		assertEquals(before, server.withdrawals(AGENT).size());
 		// the zero row asked nothing of the server: one dialog only
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void incomeOpenedOfflineStartsByPullingUp() throws Exception {
+		logIn();
+		network(false);
+		IncomeAty aty = open(IncomeAty.class);
+		ListView lv = list(aty, R.id.income_listview);
+		waitForFirstLoad(aty);
+		network(true);
+		pull(lv, true); // no first page yet: the pull-up brings it
+		waitFor(() -> count(lv) == 10);
+		assertEquals("520.00", text(row(lv, 0), R.id.tv_income_inco));
 	}
 
 	private static void saveAccount(ReflectAccountAty aty) {

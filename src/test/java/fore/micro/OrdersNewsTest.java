@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +51,31 @@ public class OrdersNewsTest extends AppTest {
 		assertEquals(1, ((ViewPager) aty.findViewById(R.id.order_vPager)).getCurrentItem());
 		assertEquals(orange, ((TextView) aty.findViewById(R.id.tv_order_delivered)).getCurrentTextColor());
 		assertFalse(orange == ((TextView) aty.findViewById(R.id.tv_order_obligation)).getCurrentTextColor());
+	}
+
+	@Test
+	public void ordersOpenedOfflineStartByPullingUpAndAPullDownThenUpKeepsThePagesInOrder() throws Exception {
+		logIn();
+		network(false);
+		OrderAty aty = open(OrderAty.class);
+		ListView unpaid = list(aty, R.id.obligation_listview), done = list(aty, R.id.delivered_listview);
+		for (Fragment f : aty.getSupportFragmentManager().getFragments())
+			waitForFirstLoad(f);
+		network(true);
+		pull(unpaid, true); // no first page yet: the pull-up brings it
+		pull(done, true);
+		waitFor(() -> count(unpaid) == 10 && count(done) == 10);
+		assertEquals("订单号：DD2002", text(row(unpaid, 0), R.id.tv_success_orderno));
+		assertEquals("订单号：DD2001", text(row(done, 0), R.id.tv_success_orderno));
+
+		// a pull-down, then a pull-up before the pull-down's answer: page one, then page two
+		pull(unpaid, false);
+		pull(unpaid, true);
+		waitFor(() -> count(unpaid) >= 11);
+		waitForAnswers();
+		assertEquals(11, count(unpaid));
+		assertEquals("订单号：DD2002", text(row(unpaid, 0), R.id.tv_success_orderno));
+		assertEquals("订单号：DD2023", text(row(unpaid, 10), R.id.tv_success_orderno));
 	}
 
 	@Test
@@ -97,6 +125,30 @@ public class OrdersNewsTest extends AppTest {
 		assertEquals("您申请的100.00元提现已到账，请注意查收。", text(detail, R.id.tv_servicenotificationdetails_content));
 		assertEquals(time, text(detail, R.id.tv_servicenotificationdetails_time));
 		assertTrue(time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void messagesOpenedOfflineStartByPullingUpAndAPullUpBeforeTheFirstAnswerFollowsIt() throws Exception {
+		logIn();
+		network(false);
+		NewsMainAty first = open(NewsMainAty.class);
+		ListView offline = list(first, R.id.servicenotif_listview);
+		waitForFirstLoad(first);
+		network(true);
+		pull(offline, true); // no first page yet: the pull-up brings it
+		waitFor(() -> count(offline) == 10);
+		assertEquals("欢迎成为平台代理，快去挑选商品开始分销吧！", text(row(offline, 0), R.id.tv_service_name));
+
+		ListView list = list(open(NewsMainAty.class), R.id.servicenotif_listview);
+		pull(list, true); // before the first page's answer
+		waitFor(() -> count(list) >= 13);
+		waitForAnswers();
+		assertEquals(13, count(list));
+		assertTrue(texts(list, R.id.tv_service_name).startsWith(texts(offline, R.id.tv_service_name) + " "));
+		Set<String> names = new HashSet<>();
+		for (int i = 0; i < 13; i++)
+			names.add(text(row(list, i), R.id.tv_service_name));
+		assertEquals(13, names.size());
 	}
 
 	private static SuccessInfo order(String no) {

@@ -62,6 +62,23 @@ public class PurchaseTest extends AppTest {
 	}
 
 	@Test
+	public void marketAndShopOpenedOfflineStartByPullingUp() throws Exception {
+		logIn();
+		network(false);
+		PurchaseAty market = open(PurchaseAty.class, market().putExtra("mak", "1"));
+		Appcontents.supplier_id = "1";
+		PurchaseListAty shop = open(PurchaseListAty.class);
+		ListView list = list(market, R.id.purchase_listview), goods = list(shop, R.id.purchaselist_listview);
+		waitForFirstLoad(market);
+		waitForFirstLoad(shop);
+		network(true);
+		pull(list, true); // no first page yet: the pull-up brings it
+		pull(goods, true);
+		waitFor(() -> count(list) == 10 && count(goods) == 10);
+		assertEquals("广州潮衣坊", text(row(list, 0), R.id.tv_purchase_name));
+	}
+
+	@Test
 	public void sortAndTwoLevelClassReloadTheListFromPageOne() throws Exception {
 		logIn();
 		PurchaseAty aty = open(PurchaseAty.class, market());

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Message;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -62,6 +63,8 @@ public class IncomeAdapter extends BaseAdapter{
 	 */
 	private EditText ed_amount;
 	private AlertDialog dlg;
+	/** 申请提现的那一行 */
+	private IncomeInfo applying;
 	public IncomeAdapter(List<IncomeInfo> list,
 			Context mContext) {
 		this.context = mContext;
@@ -145,6 +148,7 @@ public class IncomeAdapter extends BaseAdapter{
 				// already-submitted toast.
 				if("0".equals(info.is_apply)){
 					Appcontents.supplier_id = info.supplier_id;
+					applying = info;
 					// Only the exact text "0.00" of total_commission is blocked, so "0" passes.
 					// remaining_commission, the value shown in tv_inco, is not checked.
 					if("0.00".equals(info.total_commission)){
@@ -174,6 +178,7 @@ public class IncomeAdapter extends BaseAdapter{
 					// 验证字符串
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("agent_id", agent_id);
+					String tk = "";// 每个请求自己的签名
 					try {
 						tk = MD5Utils.getSignature(map, m, str);
 					} catch (IOException e) {
@@ -232,6 +237,15 @@ public class IncomeAdapter extends BaseAdapter{
 	private Handler withdrawHandler = new HttpHandler(IncomeAty.incomeAty) {
 
 		@Override
+		public void handleMessage(Message message) {
+			super.handleMessage(message);
+			// 这次申请有了回音，确认按钮才能再按
+			if (message.what != HttpConnectionUtils.DID_START) {
+				dlg.findViewById(R.id.message_sure).setEnabled(true);
+			}
+		}
+
+		@Override
 		protected void succeed(String responseData) {
 			Json json = new Json();
 			System.out.println("数据返回结果 ====");
@@ -249,8 +263,8 @@ public class IncomeAdapter extends BaseAdapter{
 						// NumberFormatException, which the JSONException catch does not handle.
 						if (Integer.valueOf(is_success) > 0) {
 							Toast.makeText(IncomeAty.incomeAty, "申请提现成功！ ", Toast.LENGTH_LONG).show();						
-							// List entries are unchanged, so is_apply keeps its old value after
-							// the redraw.
+							// The row now shows the request and refuses another one.
+							applying.is_apply = "1";
 							notifyDataSetChanged();
 							// The dialog closes only on success; after a failure it stays open for
 							// another try.
@@ -319,6 +333,8 @@ public class IncomeAdapter extends BaseAdapter{
 	}
 	public void intwithdrawData(){
 		if (NetWorkUtils.checkNetWork(IncomeAty.incomeAty)) {
+			// 等这次申请的回音，期间确认按钮不能再按
+			dlg.findViewById(R.id.message_sure).setEnabled(false);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -335,6 +351,7 @@ public class IncomeAdapter extends BaseAdapter{
 					map.put("agent_id", agent_id);
 					map.put("supplier_id", Appcontents.supplier_id);
 					map.put("amount", amount);
+					String tk = "";// 每个请求自己的签名
 					try {
 						tk = MD5Utils.getSignature(map, m, str);
 					} catch (IOException e) {

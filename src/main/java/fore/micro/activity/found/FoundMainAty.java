@@ -97,7 +97,7 @@ public class FoundMainAty extends BaseActivity implements View.OnClickListener,A
 	public static final int LOADING_NEXT_PAGE=33;
 	public static final int LOADING_NEXT_PAGE_ERROR=32;//没有数据了
 	public static final int LOADING_NO_ERROR=34;
-	private int THREAD_POOL_SIZE=2;
+	private int THREAD_POOL_SIZE=1;
 	private ExecutorService executorService;
 	private Context context;
 	private AlertDialog popupWindow;
@@ -121,8 +121,8 @@ public class FoundMainAty extends BaseActivity implements View.OnClickListener,A
 		context = this;
 		setContentView(R.layout.fragment_found);
 
-		// Two pool threads run LoadDataThread tasks. Each task only starts a separate request
-		// thread.
+		// One pool thread runs LoadDataThread tasks, in the order submitted. Each task only starts
+		// a separate request thread.
 		executorService = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
 		// Static reference to the most recently created instance.
 		foundMainAty=this;
@@ -191,38 +191,43 @@ public class FoundMainAty extends BaseActivity implements View.OnClickListener,A
 		});
 	}
 	private class LoadDataThread implements Runnable{
+		/** 提交时的加载类型 */
+		private final int type=load_type;
 		@Override
 		public void run() {
-			intData();
+			intData(type);
 		}
 	}
 	/**
-	 * load_type must be set before this runs. It moves pageIndex first (reset to 1 for first load
-	 * and refresh, +1 for the next page), then the request thread reads pageIndex. Pages therefore
-	 * start at 1. The literals 0, 1 and 2 are FIRST_LOAD, PAGE_NEXT_LOAD and REFRESH_PULL.
+	 * type is load_type as it was when the load was submitted. It moves pageIndex first (reset to
+	 * 1 for first load and refresh, +1 for the next page), then the request thread sends that page.
+	 * Pages therefore start at 1. The literals 0, 1 and 2 are FIRST_LOAD, PAGE_NEXT_LOAD and
+	 * REFRESH_PULL.
 	 */
-	private void intData(){
+	private void intData(final int type){
 		if (NetWorkUtils.checkNetWork(context)) {
-			if(load_type==0){
+			if(type==0){
 				isFirstLoad();
 			}
-			if(load_type==1){
+			if(type==1){
 				isPageNext();
 			}
-			if(load_type==2){
+			if(type==2){
 				isPullToRefresh();
 			}
+			final int page=pageIndex;
+			final Handler reply=handler.forLoad(type);
 			// The HTTP call runs on its own thread, started from the pool thread. Results come
-			// back through handler.
+			// back through handler, with this load's type.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String agent_id = SharedPreferencesUtil.getInstance(context).getString("agent_id", "");
-					ApiData.foundMainAty(agent_id,pageIndex+"",number+"",orderby+"",startprice,endprice,class_id,handler);
+					ApiData.foundMainAty(agent_id,page+"",number+"",orderby+"",startprice,endprice,class_id,reply);
 				}
 			}).start();
 		} else {
-			Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show();
+			showToast("网络异常！");
 		}
 	}
 	public void firstLoadingDatas()
@@ -230,7 +235,7 @@ public class FoundMainAty extends BaseActivity implements View.OnClickListener,A
 		load_type=FIRST_LOAD;
 		executorService.submit(new LoadDataThread());
 	}
-	private Handler handler=new HttpHandler(this) {
+	private HttpHandler handler=new HttpHandler(this) {
 		@Override
 		protected void succeed(String result) {
 			Json json=new Json();
@@ -239,11 +244,11 @@ public class FoundMainAty extends BaseActivity implements View.OnClickListener,A
 
 				if (newmlist !=null&&newmlist.size() > 0)
 				{
-					if (load_type==FIRST_LOAD)
+					if (loadType==FIRST_LOAD)
 						sendToastMessage(FIRST_LOAD);
-					if (load_type==PAGE_NEXT_LOAD)
+					if (loadType==PAGE_NEXT_LOAD)
 						sendToastMessage(PAGE_NEXT_LOAD);
-					if (load_type==REFRESH_PULL)
+					if (loadType==REFRESH_PULL)
 						sendToastMessage(REFRESH_PULL);
 				}else {
 					sendToastMessage(LOADING_NEXT_PAGE_ERROR);
@@ -295,7 +300,13 @@ public class FoundMainAty extends BaseActivity implements View.OnClickListener,A
 					break;
 				case PAGE_NEXT_LOAD:
 					mlistView.onRefreshComplete();
-					madapter.addItems(-1,newmlist);
+					if(madapter==null){
+						mlist=newmlist;
+						madapter=new FoundAdapter(mlist,context);
+						mlistView.setAdapter(madapter);
+					}else{
+						madapter.addItems(-1,newmlist);
+					}
 					break;
 				case REFRESH_PULL:
 					mlistView.onRefreshComplete();

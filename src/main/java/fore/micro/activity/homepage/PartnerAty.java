@@ -80,7 +80,7 @@ public class PartnerAty extends BaseActivity implements OnClickListener, OnScrol
 
     private ExecutorService executorService;
 
-    private int THREAD_POOL_SIZE = 2;
+    private int THREAD_POOL_SIZE = 1;
 
     private int load_type = 1;
 
@@ -128,8 +128,8 @@ public class PartnerAty extends BaseActivity implements OnClickListener, OnScrol
         super.onCreate(savedInstanceState);
         context = getApplicationContext();
         setContentView(R.layout.activity_partner);
-        // Two workers, so two loads can be in flight at once and both write load_type and
-        // pageIndex.
+        // One worker, so loads move pageIndex in the order they were asked for; HttpHandler.forLoad
+        // sends one request at a time.
         executorService = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
         initView();
         // 第一次进入
@@ -188,20 +188,21 @@ public class PartnerAty extends BaseActivity implements OnClickListener, OnScrol
     }
 
     private class LoadDataThread implements Runnable {
+        // The load this task was made for, read when it is submitted.
+        private final int type = load_type;
 
         @Override
         public void run() {
-            intData();
+            intData(type);
         }
     }
 
 
     /**
-     * Runs when a request succeeds. It branches on load_type as it stands when the response
-     * arrives, not when the request was sent. Each outcome is posted to handler1 so the list is
-     * only changed on the main thread.
+     * Runs when a request succeeds. It branches on loadType, the kind of load that sent this
+     * request. Each outcome is posted to handler1 so the list is only changed on the main thread.
      */
-    private Handler handler = new HttpHandler(this) {
+    private HttpHandler handler = new HttpHandler(this) {
         @Override
         protected void succeed(String result) {
 
@@ -222,13 +223,13 @@ public class PartnerAty extends BaseActivity implements OnClickListener, OnScrol
                         // must hold the page that triggered the message.
                         newmlist = json.resultPartner(context, first_list);
                         if (newmlist != null && newmlist.size() > 0) {
-                            if (load_type == FIRST_LOAD) {
+                            if (loadType == FIRST_LOAD) {
                                 sendToastMessage(FIRST_LOAD);
                             }
-                            if (load_type == PAGE_NEXT_LOAD) {
+                            if (loadType == PAGE_NEXT_LOAD) {
                                 sendToastMessage(PAGE_NEXT_LOAD);
                             }
-                            if (load_type == REFRESH_PULL) {
+                            if (loadType == REFRESH_PULL) {
                                 sendToastMessage(REFRESH_PULL);
                             }
 
@@ -246,14 +247,15 @@ public class PartnerAty extends BaseActivity implements OnClickListener, OnScrol
                     }
                 } else {
 
-                    // Any code other than "1" shows the server's message. Nothing is posted to
-                    // handler1 here.
+                    // Any code other than "1" shows the server's message and ends the refresh.
                     String msg = json.resultJsonMsg(result);
 
                     showToast(msg);
+                    mlistView.onRefreshComplete();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mlistView.onRefreshComplete();
             }
 
         }
@@ -261,22 +263,24 @@ public class PartnerAty extends BaseActivity implements OnClickListener, OnScrol
 
 
     /**
-     * Runs on an executor thread. It moves pageIndex for the current load_type first, then sends
-     * the request from a separate thread. That thread reads newpreson, orderby and pageIndex when
+     * Runs on an executor thread. It moves pageIndex for the load's type first, then sends the
+     * request for that page from a separate thread. That thread reads newpreson and orderby when
      * it runs.
      */
-    private void intData() {
+    private void intData(final int type) {
 
         if (NetWorkUtils.checkNetWork(context)) {
-            if (load_type == FIRST_LOAD) {
+            if (type == FIRST_LOAD) {
                 isFirstLoad();
             }
-            if (load_type == PAGE_NEXT_LOAD) {
+            if (type == PAGE_NEXT_LOAD) {
                 isPageNext();
             }
-            if (load_type == REFRESH_PULL) {
+            if (type == REFRESH_PULL) {
                 isPullToRefresh();
             }
+            final int page = pageIndex;
+            final Handler reply = handler.forLoad(type);
             new Thread(new Runnable() {
 
                 @Override
@@ -286,7 +290,7 @@ public class PartnerAty extends BaseActivity implements OnClickListener, OnScrol
 
                     // All arguments are sent as strings. For example, picking "本周新增" sends
                     // newpreson "2", and the second page sends pageIndex "2" with number "10".
-                    ApiData.partnerAty(agent_id, newpreson + "", orderby + "", pageIndex + "", number + "", handler);
+                    ApiData.partnerAty(agent_id, newpreson + "", orderby + "", page + "", number + "", reply);
 
                 }
             }).start();
@@ -294,7 +298,7 @@ public class PartnerAty extends BaseActivity implements OnClickListener, OnScrol
 
 
         } else {
-            Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show();
+            showToast("网络异常！");
         }
     }
 
@@ -473,9 +477,15 @@ public class PartnerAty extends BaseActivity implements OnClickListener, OnScrol
                     break;
                 case PAGE_NEXT_LOAD:
                     mlistView.onRefreshComplete();
-                    // Appends to the existing adapter. This needs madapter to have been set by an
-                    // earlier first load or refresh.
-                    madapter.addItems(-1, newmlist);
+                    // Appends to the existing adapter; when no earlier load brought rows there is none
+                    // yet, and this page starts the list.
+                    if (madapter == null) {
+                        mlist = newmlist;
+                        madapter = new PartnerAdapter(mlist, context);
+                        mlistView.setAdapter(madapter);
+                    } else {
+                        madapter.addItems(-1, newmlist);
+                    }
                     break;
                 case REFRESH_PULL:
                     mlistView.onRefreshComplete();

@@ -68,11 +68,10 @@ public class NewsMainAty extends BaseActivity implements View.OnClickListener, A
 	 */
 	public static NewsMainAty serviceNotificationAty;
 	
-	private int THREAD_POOL_SIZE=2;
+	private int THREAD_POOL_SIZE=1;
 	/**
-	 * Selects the kind of load: 0 is the first load, 1 the next page and 2 a refresh. The reply
-	 * handler reads it again when the reply arrives, so the reply is routed by whatever value is
-	 * set at that moment.
+	 * Selects the kind of load: 0 is the first load, 1 the next page and 2 a refresh. Each load
+	 * keeps the value it was submitted with, and its reply is routed by it (HttpHandler.forLoad).
 	 */
 	private int load_type=1;
 	/**
@@ -96,8 +95,8 @@ public class NewsMainAty extends BaseActivity implements View.OnClickListener, A
 		
 	            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();  
 	            StrictMode.setThreadPolicy(policy);  
-		  // With two threads, two loads can run at once, and both share load_type, pageIndex and
-		  // newmlist.
+		  // One thread, so loads move pageIndex in the order they were asked for, and one request
+		  // is out at a time.
 		  executorService = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
 		initView();
 		initonClickListener();
@@ -150,47 +149,49 @@ public class NewsMainAty extends BaseActivity implements View.OnClickListener, A
 		});
 	}
 
-	private void initData() {
+	private void initData(int type) {
 		if (NetWorkUtils.checkNetWork(context)) {
-			if(load_type==0){
+			if(type==0){
 				isFirstLoad();
 			}
-			if(load_type==1){
+			if(type==1){
 				isPageNext();
 			}
-			if(load_type==2){
+			if(type==2){
 				isPullToRefresh();
 			}
 			// Page index and page size are sent as strings, and the reply is delivered to handler.
-			ApiData.newsMainAty(pageIndex+"",number+"",handler);
+			ApiData.newsMainAty(pageIndex+"",number+"",handler.forLoad(type));
 			
 		}else {
 			showToast("网络异常！");
 		}
 	}
      private class LoadDataThread implements Runnable{
+		/** 提交时的加载类型 */
+		private final int type=load_type;
 		@Override
 		public void run() {
-			initData();
+			initData(type);
 		}
     	 
      }
-    private Handler handler = new HttpHandler(this) {
+    private HttpHandler handler = new HttpHandler(this) {
 		@Override
 		protected void succeed(String result) {
 			Json json = new Json();
 			try {
 				newmlist = json.resultNewsMainAty(context,result);
-				// A null or empty list is reported as "all data loaded" whatever load_type is, the
+				// A null or empty list is reported as "all data loaded" whatever loadType is, the
 				// first load included.
 				if (newmlist != null && newmlist.size()>0) {
-					 if(load_type==0){
+					 if(loadType==0){
 						 sendToastMessage(FIRST_LOAD);
 					 }
-					 if(load_type==1){
+					 if(loadType==1){
 						 sendToastMessage(PAGE_NEXT_LOAD);
 					 }
-					 if(load_type==2){ 
+					 if(loadType==2){ 
 						 sendToastMessage(REFRESH_PULL);
 					 }
 				} else {
@@ -205,7 +206,7 @@ public class NewsMainAty extends BaseActivity implements View.OnClickListener, A
 	/**
 	 * Created on the main thread while the activity is built, so these messages update the list
 	 * there. First load and refresh replace the adapter. Next page appends to the existing
-	 * adapter, which exists only after a first load or refresh has delivered data.
+	 * adapter, or starts the list when no first load or refresh has delivered data.
 	 */
 	private Handler handler1=new Handler(){
 
@@ -226,7 +227,13 @@ public class NewsMainAty extends BaseActivity implements View.OnClickListener, A
 				break;
 			case PAGE_NEXT_LOAD:
 				mlistView.onRefreshComplete();
-				madapter.addItems(-1, newmlist);
+				if(madapter==null){
+					mlist=newmlist;
+					madapter=new NewsAdapter(mlist, context);
+					mlistView.setAdapter(madapter);
+				}else{
+					madapter.addItems(-1, newmlist);
+				}
 				break;
 				
 				case FIRST_REQUEST_ERROR:
@@ -262,12 +269,18 @@ public class NewsMainAty extends BaseActivity implements View.OnClickListener, A
 		pageIndex++;
 	}
 	/**
-	 * Empties the current list and restarts paging at page 1.
+	 * Empties the current list (on the main thread, which owns it) and restarts paging at page 1.
 	 */
 	public void isPullToRefresh() {
-		if (madapter!=null) {
-			madapter.clearItems();
-		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (madapter!=null) {
+					madapter.clearItems();
+					madapter.notifyDataSetChanged();
+				}
+			}
+		});
 		if (madapter!=null&&madapter.getCount()>3) {
 			madapter.getCount();
 		}

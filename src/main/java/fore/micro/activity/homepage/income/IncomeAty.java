@@ -50,7 +50,7 @@ public class IncomeAty extends BaseActivity implements View.OnClickListener,AbsL
 	private PullToRefreshListView mlistView;
 	private IncomeAdapter madapter ;
 	private ExecutorService executorService ;
-	private int THREAD_POOL_SIZE = 2 ;
+	private int THREAD_POOL_SIZE = 1 ;
 	private Context context ;
 	private int load_type =1;
 	/**
@@ -87,6 +87,7 @@ public class IncomeAty extends BaseActivity implements View.OnClickListener,AbsL
 		context = getApplicationContext();
 		setContentView(R.layout.activity_income);
 		// Each submitted task only adjusts pageIndex, then starts its own thread for the request.
+		// One worker, so the tasks run in the order they were submitted.
 		executorService = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
 		incomeAty = this ;
 		initView();
@@ -144,39 +145,43 @@ public class IncomeAty extends BaseActivity implements View.OnClickListener,AbsL
 	/**
 	 * 加载数据功能
 	 */
-	private void intData(){
+	private void intData(final int type){
 		if (NetWorkUtils.checkNetWork(context)) {
-			if(load_type == FIRST_LOAD){
+			if(type == FIRST_LOAD){
 				isFirstLoad();
 			}
-			if(load_type == PAGE_NEXT_LOAD){
+			if(type == PAGE_NEXT_LOAD){
 				isPageNext();
 			} 
-			if(load_type == REFRESH_PULL){
+			if(type == REFRESH_PULL){
 				isPullToRefresh();
 			}
-			// The request thread reads pageIndex and number when it runs. Page 3 of size 10 is
-			// sent as "3" and "10".
+			// The request thread sends this load's page and number. Page 3 of size 10 is sent as
+			// "3" and "10"; the reply comes back with this load's type (HttpHandler.forLoad).
+			final int page = pageIndex;
+			final Handler reply = handler.forLoad(type);
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					String agent_id =SharedPreferencesUtil.getInstance(context).getString("agent_id", "");
-					ApiData.incomeAty(agent_id,pageIndex + "", number + "", handler);
+					ApiData.incomeAty(agent_id,page + "", number + "", reply);
 				}
 			}).start();
 		}else{
-			Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show();
+			showToast("网络异常！");
 		}
 	}
 	
 	
 	
 	private class LoadDataThread implements Runnable{
+		/** 提交时的加载类型 */
+		private final int type = load_type;
 
 		@Override
 		public void run() {
-			intData();
+			intData(type);
 		}
 		
 	}
@@ -222,7 +227,7 @@ public class IncomeAty extends BaseActivity implements View.OnClickListener,AbsL
 	}
 	
 	
-	private Handler handler=new HttpHandler(this) {
+	private HttpHandler handler=new HttpHandler(this) {
 		
 		@Override
 		protected void succeed(String response) {
@@ -230,13 +235,13 @@ public class IncomeAty extends BaseActivity implements View.OnClickListener,AbsL
 			try {
 				String resultCode = json.resultJsonCode(response);
 				// Only result code "1" counts as success. Any other code shows the response's
-				// message and posts nothing to uiHandler.
+				// message and ends the refresh.
 				if ("1".equals(resultCode)) {
 					String resultData = json.resultJsonData(response);
 					if (resultData != null && resultData.length() > 0) {
 						JSONObject jsonobject = new JSONObject(resultData);
-						// A missing key throws JSONException, which is only logged below, so no
-						// message reaches uiHandler.
+						// A missing key throws JSONException, which is logged below and ends the
+						// refresh.
 						String income_list = jsonobject.getString("income_list");
 						String supplier_num = jsonobject.getString("supplier_num");
 						// The count is shown before the list is checked, so it updates even when
@@ -246,13 +251,13 @@ public class IncomeAty extends BaseActivity implements View.OnClickListener,AbsL
 						// A null or empty list is reported as "all loaded" for every load type,
 						// and the rows already shown stay as they were.
 						if((newmlist != null && newmlist.size() > 0)){
-							if(((load_type == FIRST_LOAD ))){
+							if(((loadType == FIRST_LOAD ))){
 								sendToastMessage(FIRST_LOAD) ;
 							}
-							if(((load_type == PAGE_NEXT_LOAD ))){
+							if(((loadType == PAGE_NEXT_LOAD ))){
 								sendToastMessage(PAGE_NEXT_LOAD) ;
 							}
-							if(((load_type == REFRESH_PULL ))){
+							if(((loadType == REFRESH_PULL ))){
 								sendToastMessage(REFRESH_PULL) ;
 							}
 						}else{
@@ -263,9 +268,11 @@ public class IncomeAty extends BaseActivity implements View.OnClickListener,AbsL
 					}
 				}else{
 					showToast(json.resultJsonMsg(response));
+					mlistView.onRefreshComplete();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mlistView.onRefreshComplete();
 			}
 		}
 	};
@@ -291,8 +298,15 @@ public class IncomeAty extends BaseActivity implements View.OnClickListener,AbsL
 				break;
 			case PAGE_NEXT_LOAD://下一页加载
 				mlistView.onRefreshComplete();
-				// Relies on an adapter set by an earlier FIRST_LOAD or REFRESH_PULL message.
-				madapter.addItems(-1, newmlist) ;
+				// Appends to the adapter of an earlier FIRST_LOAD or REFRESH_PULL; without one this
+				// page starts the list.
+				if(madapter == null){
+					mlist = newmlist ;
+					madapter = new IncomeAdapter(mlist, context);
+					mlistView.setAdapter(madapter);
+				}else{
+					madapter.addItems(-1, newmlist) ;
+				}
 				break;
 			case PAGE_NEXT_REQUEST_ERROR://下一页加载请求出错
 				mlistView.onRefreshComplete();

@@ -42,7 +42,7 @@ public class PresentHistoryAty extends Activity implements View.OnClickListener 
 	private PullToRefreshListView mlistView;
 	private PresentHistoryAdapter madapter ;
 	private ExecutorService executorService ;
-	private int THREAD_POOL_SIZE = 2 ;
+	private int THREAD_POOL_SIZE = 1 ;
 	private Context context ;
 	private int load_type =1;
 	/**
@@ -75,6 +75,7 @@ public class PresentHistoryAty extends Activity implements View.OnClickListener 
 		// Toasts, preferences and adapters here use the activity itself as context.
 		context = this;
 		// Each submitted task only adjusts pageIndex, then starts its own thread for the request.
+		// One worker, so the tasks run in the order they were submitted.
 		executorService = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
 		intView();
 		firstLoadingDatas();
@@ -130,39 +131,46 @@ public class PresentHistoryAty extends Activity implements View.OnClickListener 
 	/**
 	 * 加载数据功能
 	 */
-	private void intData(){
+	private void intData(final int type){
 		if (NetWorkUtils.checkNetWork(context)) {
-			if(load_type == FIRST_LOAD){
+			if(type == FIRST_LOAD){
 				isFirstLoad();
 			}
-			if(load_type == PAGE_NEXT_LOAD){
+			if(type == PAGE_NEXT_LOAD){
 				isPageNext();
 			} 
-			if(load_type == REFRESH_PULL){
+			if(type == REFRESH_PULL){
 				isPullToRefresh();
 			}
-			// The request thread reads pageIndex, number and Appcontents.supplier_id when it runs.
-			// Whatever supplier_id holds at that moment is what gets sent.
+			// The request thread sends this load's page, and reads number and
+			// Appcontents.supplier_id when it runs. Whatever supplier_id holds at that moment is
+			// what gets sent; the reply comes back with this load's type (HttpHandler.forLoad).
+			final int page = pageIndex;
+			final Handler reply = handler.forLoad(type);
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					String agent_id =SharedPreferencesUtil.getInstance(context).getString("agent_id", "");
-					ApiData.presentHistoryAty(agent_id,Appcontents.supplier_id,pageIndex + "", number + "", handler);
+					ApiData.presentHistoryAty(agent_id,Appcontents.supplier_id,page + "", number + "", reply);
 				}
 			}).start();
 		}else{
-			Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() { // 提示在主线程显示
+				public void run() { Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show(); }
+			});
 		}
 	}
 	
 	
 	
 	private class LoadDataThread implements Runnable{
+		/** 提交时的加载类型 */
+		private final int type = load_type;
 
 		@Override
 		public void run() {
-			intData();
+			intData(type);
 		}
 		
 	}
@@ -207,7 +215,7 @@ public class PresentHistoryAty extends Activity implements View.OnClickListener 
 	}
 	
 	
-	private Handler handler=new HttpHandler(this) {
+	private HttpHandler handler=new HttpHandler(this) {
 		
 		@Override
 		protected void succeed(String response) {
@@ -217,13 +225,13 @@ public class PresentHistoryAty extends Activity implements View.OnClickListener 
 				// check of its own.
 				newmlist = json.resultPresentHistory(context,response) ;
 				if((newmlist != null && newmlist.size() > 0)){
-					if(((load_type == FIRST_LOAD ))){
+					if(((loadType == FIRST_LOAD ))){
 						sendToastMessage(FIRST_LOAD) ;
 					}
-					if(((load_type == PAGE_NEXT_LOAD ))){
+					if(((loadType == PAGE_NEXT_LOAD ))){
 						sendToastMessage(PAGE_NEXT_LOAD) ;
 					}
-					if(((load_type == REFRESH_PULL ))){
+					if(((loadType == REFRESH_PULL ))){
 						sendToastMessage(REFRESH_PULL) ;
 					}
 				}else{
@@ -232,6 +240,7 @@ public class PresentHistoryAty extends Activity implements View.OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mlistView.onRefreshComplete();
 			}
 		}
 	};
@@ -255,8 +264,15 @@ public class PresentHistoryAty extends Activity implements View.OnClickListener 
 				break;
 			case PAGE_NEXT_LOAD://下一页加载
 				mlistView.onRefreshComplete();
-				// Relies on an adapter set by an earlier FIRST_LOAD or REFRESH_PULL message.
-				madapter.addItems(-1, newmlist) ;
+				// Appends to the adapter of an earlier FIRST_LOAD or REFRESH_PULL; without one this
+				// page starts the list.
+				if(madapter == null){
+					mlist = newmlist ;
+					madapter = new PresentHistoryAdapter(mlist, context);
+					mlistView.setAdapter(madapter);
+				}else{
+					madapter.addItems(-1, newmlist) ;
+				}
 				break;
 			case PAGE_NEXT_REQUEST_ERROR://下一页加载请求出错
 				mlistView.onRefreshComplete();

@@ -51,7 +51,7 @@ public class ObligationFragment extends Fragment{
 	/** 线程池 */
 	private ExecutorService executorService;
 	/** 线程池尺寸 */
-	private int THREAD_POOL_SIZE = 2;
+	private int THREAD_POOL_SIZE = 1;
 	/**
 	 * onCreateView switches this to FIRST_LOAD before the first request, so this default only
 	 * applies before then.
@@ -80,13 +80,18 @@ public class ObligationFragment extends Fragment{
 		View view=inflater.inflate(R.layout.fragmentobligation, null);
 		context=this.getActivity().getApplicationContext();
 		// The pool must exist before firstLoadingDatas and the listeners run, because both submit
-		// work to it.
+		// work to it. One worker, so loads move pageIndex in the order they were asked for.
 		executorService = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
 		//获取数据
 		initView(view);
 		firstLoadingDatas();
 		onSetListener();
 		return view;
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		executorService.shutdown();// 每次建视图都建新线程池，旧的在视图销毁时关掉
 	}
 	private void initView(View view) {
 		mlistView=(PullToRefreshListView) view.findViewById(R.id.obligation_listview);
@@ -133,42 +138,48 @@ public class ObligationFragment extends Fragment{
      * 启动线程加载数据
      */  
 	private class LoadDataThread implements Runnable {
+		/** 提交时的加载类型 */
+		private final int type = load_type;
 		@Override
 		public void run() {
 			// 从网络获取信息
-			intData();
+			intData(type);
 		}
 	}
 	/** 
      * 
      * 判断加载类型
      */  
-	private void intData() {
+	private void intData(final int type) {
 		// This runs on a pool thread, not the UI thread.
 		boolean ret=NetWorkUtils.checkNetWork(context);
 		if(ret){
-			// The page number is set before the request thread starts, because that thread reads
-			// pageIndex only when it runs.
-			if(load_type==FIRST_LOAD){
+			// The page number is set and kept before the request thread starts; the reply comes
+			// back with this load's type, after the one before it (HttpHandler.forLoad).
+			if(type==FIRST_LOAD){
 				isFirstLoad();
 			} 
-			if(load_type==PAGE_NEXT_LOAD){
+			if(type==PAGE_NEXT_LOAD){
 				isPageNext();
 			} 
-			if(load_type==REFRESH_PULL){
+			if(type==REFRESH_PULL){
 				isPullToRefresh();
 			} 
+			final int page=pageIndex;
+			final Handler reply=handler.forLoad(type);
 			// The request runs on its own thread, and its result comes back through handler. A
 			// missing agent_id is sent as an empty string.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String agent_id = SharedPreferencesUtil.getInstance(context).getString("agent_id", "");
-					ApiData.myOrder(agent_id,status,pageIndex+"",number+"",handler);
+					ApiData.myOrder(agent_id,status,page+"",number+"",reply);
 				}
 			}).start();
 		}else{
-			 Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show();
+			 handler1.post(new Runnable() { // 提示在主线程显示
+				 public void run() { Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show(); }
+			 });
 		}
 	}
 	/** 
@@ -205,7 +216,7 @@ public class ObligationFragment extends Fragment{
      * 
      * 处理订单列表请求结果
      */  
-	private Handler handler= new HttpHandler(OrderAty.orderAty) {
+	private HttpHandler handler= new HttpHandler(OrderAty.orderAty) {
 			
 		@Override
 		protected void succeed(String result) {
@@ -215,13 +226,13 @@ public class ObligationFragment extends Fragment{
 					// A null or empty list is treated as no more data for every load type. On a
 					// first load this leaves no adapter set.
 					if(newmlist!=null&&newmlist.size()>0){
-						if(load_type==FIRST_LOAD){
+						if(loadType==FIRST_LOAD){
 							sendToastMessage(FIRST_LOAD);
 						}
-						if(load_type==PAGE_NEXT_LOAD){
+						if(loadType==PAGE_NEXT_LOAD){
 							sendToastMessage(PAGE_NEXT_LOAD);
 						}
-						if(load_type==REFRESH_PULL){
+						if(loadType==REFRESH_PULL){
 							sendToastMessage(REFRESH_PULL);
 						}
 					}else{
@@ -229,6 +240,7 @@ public class ObligationFragment extends Fragment{
 					}	
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mlistView.onRefreshComplete();
 			}
 		}
 		
@@ -258,8 +270,14 @@ public class ObligationFragment extends Fragment{
 				break;
 			case PAGE_NEXT_LOAD:
 				mlistView.onRefreshComplete();
-				// This needs madapter from an earlier FIRST_LOAD or REFRESH_PULL delivery.
-				madapter.addItems(-1, newmlist);
+				// No adapter yet when no earlier load brought rows: this page starts the list.
+				if(madapter==null){
+					mlist=newmlist;
+					madapter=new SuccessAdapter(mlist, context);
+					mlistView.setAdapter(madapter);
+				}else{
+					madapter.addItems(-1, newmlist);
+				}
 				break;
 			case REFRESH_PULL:
 				mlistView.onRefreshComplete();

@@ -98,7 +98,7 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 
 	private int[] selectPos = new int[3];
 	private ExecutorService executorService;
-	private int THREAD_POOL_SIZE = 2;
+	private int THREAD_POOL_SIZE = 1;
 	/**
 	 * These three double as load_type values and as message codes for handler1.
 	 */
@@ -116,9 +116,8 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 	public static final int LOADING_NO_ERROR = 34;
 
 	/**
-	 * Read twice per request: in intData to move pageIndex, and again in handler when the reply
-	 * arrives to choose how the list is updated. It must not change in between for a reply to land
-	 * as the kind of load that asked for it.
+	 * Kept by each LoadDataThread when it is submitted: intData moves pageIndex by it, and the
+	 * reply comes back with it to choose how the list is updated (HttpHandler.forLoad).
 	 */
 	private int load_type = PAGE_NEXT_LOAD;
 	/**
@@ -634,7 +633,7 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 
 	};
 
-	private Handler handler = new HttpHandler(this) {
+	private HttpHandler handler = new HttpHandler(this) {
 		@Override
 		protected void succeed(String json) {
 			Json result = new Json();
@@ -644,13 +643,13 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 				// A null or empty page is reported as LOADING_NEXT_PAGE_ERROR whatever the load
 				// type, which shows the "all data loaded" toast.
 				if (newmlist != null && newmlist.size() > 0) {
-					if (load_type == FIRST_LOAD) {
+					if (loadType == FIRST_LOAD) {
 						sendToastMessage(FIRST_LOAD);
 					}
-					if (load_type == PAGE_NEXT_LOAD) {
+					if (loadType == PAGE_NEXT_LOAD) {
 						sendToastMessage(PAGE_NEXT_LOAD);
 					}
-					if (load_type == REFRESH_PULL) {
+					if (loadType == REFRESH_PULL) {
 						sendToastMessage(REFRESH_PULL);
 					}
 				} else {
@@ -662,19 +661,21 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 		}
 	};
 
-	private void intData() {
+	private void intData(final int type) {
 		if (NetWorkUtils.checkNetWork(context)) {
 			// These checks are exclusive; exactly one matches for the three values load_type is
 			// ever given.
-			if (load_type == FIRST_LOAD) {
+			if (type == FIRST_LOAD) {
 				isFirstLoad();
 			}
-			if (load_type == PAGE_NEXT_LOAD) {
+			if (type == PAGE_NEXT_LOAD) {
 				isPageNext();
 			}
-			if (load_type == REFRESH_PULL) {
+			if (type == REFRESH_PULL) {
 				isPullToRefresh();
 			}
+			final int page = pageIndex;
+			final Handler reply = handler.forLoad(type);
 
 			new Thread(new Runnable() {
 				@Override
@@ -682,13 +683,13 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 					// Filter values are read when this thread runs, so a change made after submit
 					// can still reach this request.
 					ApiData.purchaseAty(orderby + "", supplier_class_id,
-							sort_id, province_id, pageIndex + "", number + "",
-							handler);
+							sort_id, province_id, page + "", number + "",
+							reply);
 				}
 			}).start();
 
 		} else {
-			Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show();
+			showToast("网络异常！");
 		}
 	}
 
@@ -718,9 +719,15 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 				break;
 			case PAGE_NEXT_LOAD:
 				mlistView.onRefreshComplete();
-				// Needs madapter from an earlier FIRST_LOAD or REFRESH_PULL reply; addItems is
-				// given -1 as its position argument.
-				madapter.addItems(-1, newmlist);
+				// Appends to the adapter of an earlier FIRST_LOAD or REFRESH_PULL reply (addItems is
+				// given -1 as its position argument); without one this page starts the list.
+				if (madapter == null) {
+					mlist = newmlist;
+					madapter = new PurchaseAdapter(mlist, context);
+					mlistView.setAdapter(madapter);
+				} else {
+					madapter.addItems(-1, newmlist);
+				}
 				break;
 			case PAGE_NEXT_REQUEST_ERROR:
 				mlistView.onRefreshComplete();
@@ -775,12 +782,15 @@ public class PurchaseAty extends BaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * Runs on executorService; intData itself starts one more thread for the network call.
+	 * Runs on executorService, one at a time in the order submitted; intData itself starts one
+	 * more thread for the network call.
 	 */
 	private class LoadDataThread implements Runnable {
+		/** 提交时的加载类型 */
+		private final int type = load_type;
 		@Override
 		public void run() {
-			intData();
+			intData(type);
 		}
 	}
 

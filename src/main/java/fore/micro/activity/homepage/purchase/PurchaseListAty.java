@@ -65,7 +65,7 @@ public class PurchaseListAty extends BaseActivity implements View.OnClickListene
 	private LinearLayout layout;
 	private ExecutorService executorService;
 	private String tk;
-	private int THREAD_POOL_SIZE = 2;
+	private int THREAD_POOL_SIZE = 1;
 	/**
 	 * Values 0, 1 and 2 double as message codes: handler2 sends the literals 0, 1 and 2, and
 	 * handler1 switches on these constants. They must stay equal.
@@ -82,8 +82,8 @@ public class PurchaseListAty extends BaseActivity implements View.OnClickListene
 	public static final int LOADING_NEXT_PAGE_ERROR = 32;
 	public static final int LOADING_NO_ERROR = 34;
 	/**
-	 * Set on the UI thread before a LoadDataThread is submitted. It is read again in intData and
-	 * in handler2 to choose the page step and the reply message.
+	 * Set on the UI thread before a LoadDataThread is submitted, which keeps it as the load's type:
+	 * intData's page step and handler2's reply message follow that type.
 	 */
 	private int load_type = 1;
 	/**
@@ -111,7 +111,8 @@ public class PurchaseListAty extends BaseActivity implements View.OnClickListene
 		context = getApplicationContext();
 		listAty = this;
 		setContentView(R.layout.activity_purchaselist);
-		// Two workers run intData. Each of them starts one more thread for the actual request.
+		// One worker runs intData, in the order the loads were asked for. Each run starts one more
+		// thread for the actual request.
 		executorService = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
 		options = Options.getListOptions();
 		// initView must run before intTopData, because the header handler writes into views that
@@ -179,20 +180,22 @@ public class PurchaseListAty extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Runs on an executor thread. pageIndex is adjusted before the request thread starts, and that
-	 * thread reads it when building the call.
+	 * Runs on an executor thread. pageIndex is adjusted and kept before the request thread starts,
+	 * and the reply comes back with this load's type (HttpHandler.forLoad).
 	 */
-	private void intData() {
+	private void intData(final int type) {
 		if (NetWorkUtils.checkNetWork(context)) {
-			if (load_type == FIRST_LOAD) {
+			if (type == FIRST_LOAD) {
 				isFirstLoad();
 			}
-			if (load_type == PAGE_NEXT_LOAD) {
+			if (type == PAGE_NEXT_LOAD) {
 				isPageNext();
 			}
-			if (load_type == REFRESH_PULL) {
+			if (type == REFRESH_PULL) {
 				isPullToRefresh();
 			}
+			final int page = pageIndex;
+			final Handler reply = handler2.forLoad(type);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -200,11 +203,11 @@ public class PurchaseListAty extends BaseActivity implements View.OnClickListene
 							context).getString("agent_id", "");
 					ApiData.purchaseListAty(agent_id,
 							Appcontents.supplier_id,
-							pageIndex + "", number + "", handler2);
+							page + "", number + "", reply);
 				}
 			}).start();
 		} else {
-			Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show();
+			showToast("网络异常！");
 		}
 	}
 
@@ -262,9 +265,11 @@ public class PurchaseListAty extends BaseActivity implements View.OnClickListene
 	}
 
 	private class LoadDataThread implements Runnable {
+		/** 提交时的加载类型 */
+		private final int type = load_type;
 		@Override
 		public void run() {
-			intData();
+			intData(type);
 		}
 	}
 
@@ -285,9 +290,15 @@ public class PurchaseListAty extends BaseActivity implements View.OnClickListene
 				break;
 			case PAGE_NEXT_LOAD:
 				mlistView.onRefreshComplete();
-				// Relies on madapter having been created by an earlier FIRST_LOAD or REFRESH_PULL
-				// message.
-				madapter.addItems(-1, newmlist);
+				// Appends to the adapter of an earlier FIRST_LOAD or REFRESH_PULL message; without
+				// one this page starts the list.
+				if (madapter == null) {
+					mlist = newmlist;
+					madapter = new PurchaseListAdapter(mlist, context);
+					mlistView.setAdapter(madapter);
+				} else {
+					madapter.addItems(-1, newmlist);
+				}
 				break;
 
 			case REFRESH_PULL:
@@ -322,7 +333,7 @@ public class PurchaseListAty extends BaseActivity implements View.OnClickListene
 
 	};
 
-	private Handler handler2 = new HttpHandler(this) {
+	private HttpHandler handler2 = new HttpHandler(this) {
 
 		@Override
 		protected void succeed(String result) {
@@ -330,19 +341,19 @@ public class PurchaseListAty extends BaseActivity implements View.OnClickListene
 			Json json = new Json();
 			try {
 				newmlist = json.resultSupplierListGoodsDetalis(context, result);
-				// A null or empty page is reported as LOADING_NEXT_PAGE_ERROR, whatever load_type
+				// A null or empty page is reported as LOADING_NEXT_PAGE_ERROR, whatever loadType
 				// is. For a first load it also shows the "all data loaded" toast.
 				if (newmlist != null && newmlist.size() > 0) {
 
-					if (load_type == FIRST_LOAD) {
+					if (loadType == FIRST_LOAD) {
 						sendToastMessage(0);
 					}
 
-					if (load_type == PAGE_NEXT_LOAD) {
+					if (loadType == PAGE_NEXT_LOAD) {
 						sendToastMessage(1);
 					}
 
-					if (load_type == REFRESH_PULL) {
+					if (loadType == REFRESH_PULL) {
 						sendToastMessage(2);
 					}
 

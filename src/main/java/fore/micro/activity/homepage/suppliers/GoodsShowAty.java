@@ -45,7 +45,7 @@ public class GoodsShowAty extends BaseActivity implements AbsListView.OnScrollLi
 
     private FoundAdapter madapter;
 
-    private int THREAD_POOL_SIZE = 2;
+    private int THREAD_POOL_SIZE = 1; // 一个线程：按提交的先后加载
     private ExecutorService executorService;
 
     private String tk;
@@ -73,7 +73,7 @@ public class GoodsShowAty extends BaseActivity implements AbsListView.OnScrollLi
     public boolean isResume = false;
 
 
-    private Handler handler = new HttpHandler(GoodsShowAty.this) {
+    private HttpHandler handler = new HttpHandler(GoodsShowAty.this) {
         @Override
         protected void succeed(String json) {
             System.out.println("GoodsShowAty==++++++" + json);
@@ -83,13 +83,13 @@ public class GoodsShowAty extends BaseActivity implements AbsListView.OnScrollLi
                 list = j.resultSupplierListGoodsDetalis(context, json);
                 newmlist = list;
                 if (list != null && list.size() > 0) {
-                    if (load_type == FIRST_LOAD) {
+                    if (loadType == FIRST_LOAD) {
                         sendToastMessage(FIRST_LOAD);
                     }
-                    if (load_type == PAGE_NEXT_LOAD) {
+                    if (loadType == PAGE_NEXT_LOAD) {
                         sendToastMessage(PAGE_NEXT_LOAD);
                     }
-                    if (load_type == REFRESH_PULL) {
+                    if (loadType == REFRESH_PULL) {
                         sendToastMessage(REFRESH_PULL);
                     }
                 } else {
@@ -97,6 +97,7 @@ public class GoodsShowAty extends BaseActivity implements AbsListView.OnScrollLi
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mlistView.onRefreshComplete();
             }
         }
     };
@@ -151,28 +152,30 @@ public class GoodsShowAty extends BaseActivity implements AbsListView.OnScrollLi
     }
 
 
-    private void intData() {
+    private void intData(final int type) {
         if (NetWorkUtils.checkNetWork(context)) {
-            if (load_type == FIRST_LOAD) {
+            if (type == FIRST_LOAD) {
                 isFirstLoad();
             }
-            if (load_type == PAGE_NEXT_LOAD) {
+            if (type == PAGE_NEXT_LOAD) {
                 isPageNext();
             }
-            if (load_type == REFRESH_PULL) {
+            if (type == REFRESH_PULL) {
                 isPullToRefresh();
             }
+            final int page = pageIndex;
+            final Handler reply = handler.forLoad(type); // 返回按这次加载的类型处理
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     String agent_id = SharedPreferencesUtil.getInstance(context).getString("agent_id", "");
-                    ApiData.suppliersDetailsLisGoodsList(agent_id, Appcontents.supplier_id, pageIndex + "", number + "", handler);
+                    ApiData.suppliersDetailsLisGoodsList(agent_id, Appcontents.supplier_id, page + "", number + "", reply);
                 }
             }).start();
 
         } else {
-            Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show();
+            showToast("网络异常！");
         }
 
     }
@@ -180,9 +183,11 @@ public class GoodsShowAty extends BaseActivity implements AbsListView.OnScrollLi
 
     // 数据加载线程
     private class LoadDataThread implements Runnable {
+        private final int type = load_type; // 提交时的加载类型
+
         @Override
         public void run() {
-            intData();
+            intData(type);
         }
     }
 
@@ -229,7 +234,13 @@ public class GoodsShowAty extends BaseActivity implements AbsListView.OnScrollLi
                 // 上一页下一页加载
                 case PAGE_NEXT_LOAD:
                     mlistView.onRefreshComplete();
-                    madapter.addItems(-1, newmlist);
+                    if (madapter == null) { // 之前的加载没有数据时还没有适配器
+                        mlist = newmlist;
+                        madapter = new FoundAdapter(mlist, context);
+                        mlistView.setAdapter(madapter);
+                    } else {
+                        madapter.addItems(-1, newmlist);
+                    }
                     break;
                 // 下拉刷新加载
                 case REFRESH_PULL:
@@ -275,6 +286,12 @@ public class GoodsShowAty extends BaseActivity implements AbsListView.OnScrollLi
             load_type = FIRST_LOAD;
             executorService.submit(new LoadDataThread());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executorService.shutdown(); // 界面关闭后不再加载
     }
 
 

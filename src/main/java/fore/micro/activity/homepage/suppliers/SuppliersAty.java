@@ -40,7 +40,7 @@ public class SuppliersAty extends BaseActivity implements View.OnClickListener,
 	private List<SuppliersInfo> newmlist = new ArrayList<>();
 	private String tk;
 	private ExecutorService executorService;
-	private int THREAD_POOL_SIZE = 2;
+	private int THREAD_POOL_SIZE = 1;// 一个线程：按提交的先后加载
 	public static final int FIRST_LOAD = 0;// 当前是第一次加载
 	public static final int PAGE_NEXT_LOAD = 1;// 当前向下加载下一页
 	public static final int REFRESH_PULL = 2;// 当前下拉刷新
@@ -102,13 +102,14 @@ public class SuppliersAty extends BaseActivity implements View.OnClickListener,
 	}
 
 	private class LoadDataThread implements Runnable {
+		private final int type = load_type;// 提交时的加载类型
 		@Override
 		public void run() {
-			intData();
+			intData(type);
 		}
 	}
 
-	private Handler handler = new HttpHandler(this) {
+	private HttpHandler handler = new HttpHandler(this) {
 		@Override
 		protected void succeed(String result) {
 			System.out.println("SuppliersAty==++++++" + result);
@@ -116,13 +117,13 @@ public class SuppliersAty extends BaseActivity implements View.OnClickListener,
 			try {
 				newmlist = mJson.resultSuppliersAty(context, result);
 				if (newmlist != null && newmlist.size() > 0) {
-					if (load_type == FIRST_LOAD) {
+					if (loadType == FIRST_LOAD) {
 						sendToastMessage(FIRST_LOAD);
 					}
-					if (load_type == PAGE_NEXT_LOAD) {
+					if (loadType == PAGE_NEXT_LOAD) {
 						sendToastMessage(PAGE_NEXT_LOAD);
 					}
-					if (load_type == REFRESH_PULL) {
+					if (loadType == REFRESH_PULL) {
 						sendToastMessage(REFRESH_PULL);
 					}
 				} else {
@@ -130,6 +131,7 @@ public class SuppliersAty extends BaseActivity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mlistView.onRefreshComplete();
 			}
 		}
 	};
@@ -144,7 +146,13 @@ public class SuppliersAty extends BaseActivity implements View.OnClickListener,
 				break;
 			case PAGE_NEXT_LOAD:
 				mlistView.onRefreshComplete();
-				madapter.addItems(-1, newmlist);
+				if (madapter == null) {// 之前的加载没有数据时还没有适配器
+					mlist = newmlist;
+					madapter = new SuppliersAdapter(mlist, context);
+					mlistView.setAdapter(madapter);
+				} else {
+					madapter.addItems(-1, newmlist);
+				}
 				break;
 			case REFRESH_PULL:
 				mlistView.onRefreshComplete();
@@ -171,27 +179,29 @@ public class SuppliersAty extends BaseActivity implements View.OnClickListener,
 		};
 	};
 
-	private void intData() {
+	private void intData(final int type) {
 		if (NetWorkUtils.checkNetWork(context)) {
-			if (load_type == FIRST_LOAD)
+			if (type == FIRST_LOAD)
 				isFirstLoad();
-			if (load_type == PAGE_NEXT_LOAD)
+			if (type == PAGE_NEXT_LOAD)
 				isPageNext();
-			if (load_type == REFRESH_PULL)
+			if (type == REFRESH_PULL)
 				isPullToRefresh();
+			final int page = pageIndex;
+			final Handler reply = handler.forLoad(type);// 返回按这次加载的类型处理
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String agent_id = SharedPreferencesUtil.getInstance(
 							SuppliersAty.this.context).getString("agent_id", "");
 					ApiData.suppliersAty(agent_id,
-							new StringBuilder(String.valueOf(pageIndex))
+							new StringBuilder(String.valueOf(page))
 									.toString(), new StringBuilder(
-									String.valueOf(number)).toString(), handler);
+									String.valueOf(number)).toString(), reply);
 				}
 			}).start();
 		} else {
-			Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show();
+			showToast("网络异常！");
 		}
 	}
 
