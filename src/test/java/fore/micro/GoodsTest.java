@@ -1,6 +1,8 @@
 package fore.micro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,11 +14,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -63,10 +71,16 @@ public class GoodsTest extends AppTest {
 		detail = detail(lv, 4, "深圳型男馆");
 		assertEquals("未认证", text(detail, R.id.tv_supplierdetails_authentication));
 		assertEquals("暂无简介！", text(open(SupplierBriefAty.class), R.id.tv_supplierbrief_synopsis));
+
+		// the brief opened before the details arrive shows no other supplier's brief
+		detail(lv, 0, "广州潮衣坊");
+		row(lv, 4).performClick();
+		Robolectric.buildActivity(SupplierDetailsAty.class, nextStarted()).create();
+		assertEquals("暂无简介！", text(open(SupplierBriefAty.class), R.id.tv_supplierbrief_synopsis));
 	}
 
 	@Test
-	public void goodsDetailShowsFieldsCarouselAndMoreAndAppliesForTheAgency() {
+	public void goodsDetailShowsFieldsCarouselAndMoreAndAppliesForTheAgency() throws Exception {
 		logIn();
 		ListView found = list(open(FoundMainAty.class), R.id.found_listview);
 		waitFor(() -> count(found) == 10);
@@ -84,8 +98,13 @@ public class GoodsTest extends AppTest {
 		assertEquals(R.drawable.ad_gallery_on, bg(dots.getChildAt(2)));
 
 		detail.findViewById(R.id.ll_listdetailst_more).performClick();
-		MoredescriptionAty page = open(MoredescriptionAty.class, nextStarted());
+		Intent more = nextStarted();
+		MoredescriptionAty page = open(MoredescriptionAty.class, more);
 		assertEquals(site() + "page/desc_1", shadowOf((WebView) page.findViewById(R.id.wv_moredescription)).getLastLoadedUrl());
+		network(false); // offline the page says so and leaves the screen free
+		open(MoredescriptionAty.class, more);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		network(true);
 
 		assertEquals("申请代理", text(detail, R.id.btn_Listdetailst_submit));
 		detail.findViewById(R.id.btn_Listdetailst_submit).performClick();
@@ -103,6 +122,19 @@ public class GoodsTest extends AppTest {
 		detail.findViewById(R.id.btn_Listdetailst_submit).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(site() + "page/item_1", OnekeyShare.lastShared.getUrl());
+
+		// the carousel's timer ends with the screen
+		ActivityController<ListDetailstAty> closing = Robolectric.buildActivity(ListDetailstAty.class, toDetail).setup();
+		waitFor(() -> "纯棉男士T恤".equals(text(closing.get(), R.id.tv_listdetailst_name)));
+		Field f = ListDetailstAty.class.getDeclaredField("mTimer");
+		f.setAccessible(true);
+		Timer carousel = (Timer) f.get(closing.get());
+		closing.destroy();
+		assertThrows(IllegalStateException.class, () -> carousel.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 60000));
 	}
 
 	@Test

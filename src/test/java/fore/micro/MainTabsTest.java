@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import fore.micr.R;
@@ -189,6 +190,10 @@ public class MainTabsTest extends AppTest {
 		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.wv_captureWebView)).getLastLoadedUrl());
 		String cookies = CookieManager.getInstance().getCookie(url);
 		assertTrue(cookies, cookies.contains("PHPSESSID=") && cookies.contains("user_auth=1") && cookies.contains("shop_id=1001"));
+		network(false); // offline the page says so and leaves the screen free
+		open(CaptureWebViewAty.class, page);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		network(true);
 	}
 
 	@Test

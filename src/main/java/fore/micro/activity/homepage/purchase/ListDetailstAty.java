@@ -325,6 +325,12 @@ public class ListDetailstAty extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopTask();// 离开界面后轮播不再运行
+		super.onDestroy();
+	}
+
 	private void startTask() {
 		if (!isContinue) {
 			isContinue = true;

@@ -44,7 +44,8 @@ public class MoredescriptionAty extends BaseActivity implements
 	private void initView() {
 		this.mwebview = (WebView) findViewById(R.id.wv_moredescription);
 		this.iv_specialsharedetails_back = (ImageView) findViewById(R.id.iv_moredescription_back);
-		// The dialog is created once and stays up until the page finishes or fails.
+		// The dialog is created once and stays up until the page finishes or fails, or there is no
+		// network to load it.
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.createDialog(this);
 		}
@@ -72,6 +73,7 @@ public class MoredescriptionAty extends BaseActivity implements
 			mwebview.setOnKeyListener(this);
 
 		} else {
+			progressDialog.dismiss();
 			showToast("网络异常！");
 		}
 	}
@@ -110,6 +112,12 @@ public class MoredescriptionAty extends BaseActivity implements
 		}
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();// 页面没加载完就离开时
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View v) {

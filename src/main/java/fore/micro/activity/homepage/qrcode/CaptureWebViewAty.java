@@ -67,6 +67,7 @@ public class CaptureWebViewAty extends BaseActivity implements View.OnClickListe
             mwebview.setWebViewClient(new MyWebViewClient());
             mwebview.setOnKeyListener(this);
         } else {
+            progressDialog.dismiss();
             showToast("网络异常！");
         }
 

@@ -1,11 +1,13 @@
 package fore.micro.activity.homepage.suppliers;
 
+import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -98,6 +100,7 @@ public class SupplierDetailsAty extends TabActivity implements View.OnClickListe
 
     // 详情页顶部数据加载
     private void intData() {
+        Appcontents.description = ""; // 这个供应商的简介到达之前，简介页不显示上一个供应商的
         if (NetWorkUtils.checkNetWork(context)) {
             new Thread(new Runnable() {
                 @Override
@@ -132,6 +135,13 @@ public class SupplierDetailsAty extends TabActivity implements View.OnClickListe
                             description = object.getString("description");
 
                             Appcontents.description = description;
+                            // 简介页已经打开时，换成这个供应商的简介
+                            Activity brief = getLocalActivityManager().getActivity("tab2");
+                            if (brief != null) {
+                                TextView synopsis = (TextView) brief.findViewById(R.id.tv_supplierbrief_synopsis);
+                                synopsis.setText("".equals(description) ? "暂无简介！" : description);
+                                synopsis.setGravity("".equals(description) ? Gravity.CENTER : Gravity.NO_GRAVITY);
+                            }
 
                             tv_suppliers_title.setText(title);
                             ImageLoader.getInstance().displayImage(avatar, tv_suppliers_headimg, options);
