@@ -125,6 +125,11 @@ public class OrdersNewsTest extends AppTest {
 		assertEquals("您申请的100.00元提现已到账，请注意查收。", text(detail, R.id.tv_servicenotificationdetails_content));
 		assertEquals(time, text(detail, R.id.tv_servicenotificationdetails_time));
 		assertTrue(time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		network(false); // offline the message it was opened with still shows
+		Activity offline = open(NewsDetailsAty.class, intent);
+		assertEquals("您申请的100.00元提现已到账，请注意查收。", text(offline, R.id.tv_servicenotificationdetails_content));
+		assertEquals(time, text(offline, R.id.tv_servicenotificationdetails_time));
+		network(true);
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class FoundAdapter extends BaseAdapter {
 	private String tk;
 	/**
 	 * share_link, title and share_pic are read by licensingHandler when it opens the share.
-	 * immediateDistribution uses its own parameters of the same names instead.
+	 * immediateDistribution keeps the tapped goods' values in them.
 	 */
 	private String share_link = ""; // 分享地址
 	private String title = ""; // 标题
@@ -275,6 +275,9 @@ public class FoundAdapter extends BaseAdapter {
 	/* 点击立即分销判断代码 */
 	public void immediateDistribution(String openid,String title, String content,
 			String description, String share_link, String share_pic,String shop_id,String supplier_name,String licensing_link) {
+		this.title = title;
+		this.share_link = share_link;
+		this.share_pic = share_pic;
 		String agent_id = SharedPreferencesUtil.getInstance(context).getString("agent_id", "");
 		// With no stored agent_id the user is sent to log in and nothing else happens.
 		if ("".equals(agent_id)) {

@@ -76,8 +76,8 @@ public class SuppliersAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * position is final because the click listener reads the list by index when the click happens,
-	 * not when the row is bound.
+	 * The click listener opens the supplier the row was bound to, whatever the list holds at that
+	 * index by the time of the click.
 	 */
 	@SuppressLint("InflateParams")
 	@Override
@@ -113,9 +113,9 @@ public class SuppliersAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This reads whatever item sits at this index at click time. The supplier is
-				// passed through the shared static field, set before startActivity.
-				Appcontents.supplier_id = list.get(position).supplier_id;
+				// The supplier shown in this row is passed through the shared static field, set
+				// before startActivity.
+				Appcontents.supplier_id = info.supplier_id;
 				// NEW_TASK is needed because context may not be an Activity.
 				context.startActivity(new Intent(context, SupplierDetailsAty.class)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

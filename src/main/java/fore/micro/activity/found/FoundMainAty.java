@@ -555,7 +555,7 @@ public class FoundMainAty extends BaseActivity implements View.OnClickListener,A
 						info.class_name = class_name;
 						placelist.add(info);
 					}
-					gdapter = new SectionGridAdapter(context, placelist, selectPos[0], 0);
+					gdapter = new SectionGridAdapter(context, placelist, selectPos[1], 1);
 					section_grid.setAdapter(gdapter);
 					System.out.println("placelist=="+placelist);
 				}else {

@@ -92,14 +92,12 @@ public class NewsDetailsAty extends BaseActivity implements View.OnClickListener
 			e.printStackTrace();
 		}
         
-			// The body and time are shown only when the network check passed. Otherwise only the
-			// toast appears.
-			tv_content.setText(title);
-	        tv_time.setText(time);
-			
 		}else {
 			showToast("网络异常！");
 		}
+		// The body and time come with the intent, so they are shown with or without network.
+		tv_content.setText(title);
+        tv_time.setText(time);
 	}
 
 	@Override
