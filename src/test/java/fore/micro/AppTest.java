@@ -94,11 +94,16 @@ public abstract class AppTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
-	/** Waits until the screen's load pool has run its first task: the first load, which sends nothing offline. */
-	protected static void waitForFirstLoad(Object screen) throws Exception {
+	/** The pool a list screen runs its loads on. */
+	protected static ThreadPoolExecutor pool(Object screen) throws Exception {
 		Field f = screen.getClass().getDeclaredField("executorService");
 		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(screen);
+		return (ThreadPoolExecutor) f.get(screen);
+	}
+
+	/** Waits until the screen's load pool has run its first task: the first load, which sends nothing offline. */
+	protected static void waitForFirstLoad(Object screen) throws Exception {
+		ThreadPoolExecutor pool = pool(screen);
 		waitFor(() -> pool.getCompletedTaskCount() > 0);
 	}
 

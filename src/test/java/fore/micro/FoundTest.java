@@ -46,7 +46,6 @@ public class FoundTest extends AppTest {
 
 		aty.findViewById(R.id.tv_found_tex1).performClick();
 		((ListView) popup().getContentView().findViewById(R.id.section_list)).performItemClick(null, 3, 3);
-		settle();
 		waitFor(() -> count(lv) == 10 && "男士羽绒服".equals(title(lv, 0)));
 		assertEquals("价格从高到低", text(aty.findViewById(R.id.tv_found_tex1)));
 
@@ -58,14 +57,12 @@ public class FoundTest extends AppTest {
 		((EditText) pop.findViewById(R.id.ed_pop_price1)).setText("100");
 		((EditText) pop.findViewById(R.id.ed_pop_price2)).setText("300");
 		pop.findViewById(R.id.bt_pop_ok).performClick();
-		settle();
 		waitFor(() -> count(lv) == 4);
 		assertEquals("明前龙井250克 安吉白茶礼盒 广式月饼礼盒 每日坚果礼盒", texts(lv, R.id.tv_found_name));
 
 		// the sales toggle drops the sort and the filter
 		aty.findViewById(R.id.tv_found_tex2).performClick();
 		assertEquals("销量排序", ShadowToast.getTextOfLatestToast());
-		settle();
 		waitFor(() -> count(lv) == 10 && "潮汕牛肉丸".equals(title(lv, 0)));
 
 		View row = row(lv, 1);
@@ -137,18 +134,11 @@ public class FoundTest extends AppTest {
 		ListView lv = list(aty, R.id.found_listview);
 		waitFor(() -> count(lv) == 10);
 		pull(lv, true);
-		settle();
 		waitFor(() -> count(lv) == 20);
 		assertEquals("男士帆布鞋", title(lv, 10));
 		pull(lv, false);
-		settle();
 		waitFor(() -> count(lv) == 10);
 		assertEquals("潮汕牛肉丸", title(lv, 0));
-	}
-
-	/** Lets a reload's worker run before the next layout, as on a phone (isPullToRefresh notifies off the main thread). */
-	private static void settle() throws InterruptedException {
-		Thread.sleep(300);
 	}
 
 	private static FoundInfo info(String title) {

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -213,9 +212,7 @@ public class PurchaseTest extends AppTest {
 	 * lost) when a layout pass came in between.
 	 */
 	private static void reload(PurchaseAty aty, Runnable action) throws Exception {
-		Field f = PurchaseAty.class.getDeclaredField("executorService");
-		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(aty);
+		ThreadPoolExecutor pool = pool(aty);
 		long done = pool.getCompletedTaskCount(), end = System.currentTimeMillis() + 10000;
 		action.run();
 		while (pool.getCompletedTaskCount() == done) {
