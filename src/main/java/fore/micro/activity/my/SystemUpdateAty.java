@@ -83,11 +83,10 @@ private void initView() {
                     // A null or empty data field leaves the labels unchanged, with no message.
                     if (data != null && data.length() > 0) {
                         JSONObject object = new JSONObject(data);
-                        // These values are read but not kept. Because getString throws on a
-                        // missing key, a reply without them aborts the whole update of this
-                        // screen.
-                        object.getString("this_week_income");
-                        object.getString("total_income");
+                        // These values are read but not kept, so a reply without them still
+                        // updates this screen.
+                        object.optString("this_week_income");
+                        object.optString("total_income");
                         String version_code = object.getString("version_code");
                         String version_name = object.getString("version_name");
                         String updata_contents = object.getString("updata_contents");

@@ -116,14 +116,8 @@ public class PurchaseSearchAty extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public void run() {
-					// intData only starts the request thread. The message below is therefore sent
-					// right away with an empty result, before any response arrives.
+					// intData only starts the request thread; handler1 hands its reply's data to mHandler.
 					intData();
-					String result = "";
-					Message msg = new Message();
-					msg.what = 1;
-					msg.obj = result;
-					mHandler.sendMessage(msg);
 				}
 			});
 		}
@@ -153,7 +147,7 @@ public class PurchaseSearchAty extends BaseActivity implements View.OnClickListe
 			purchasesearch_cleanrecord.setVisibility(View.GONE);
 			String result = msg.obj.toString();
 			if (result.trim().equals("null")) {
-				searchlist.clear();
+				mlist.clear();
 				mShopAdapter = new PurchaseAdapter(mlist, context);
 				recordList.setAdapter(mShopAdapter);
 				Toast.makeText(context, "没有找到相关店铺", Toast.LENGTH_LONG).show();
@@ -170,6 +164,10 @@ public class PurchaseSearchAty extends BaseActivity implements View.OnClickListe
 		protected void succeed(String result) {
             Json json = new Json();
 			try {
+				Message msg = new Message();
+				msg.what = 1;
+				msg.obj = json.resultJsonData(result);
+				mHandler.sendMessage(msg);
 				// Each result replaces the adapter. An empty list leaves the list empty.
 				mlist = json.resultPurchaseAty(context, result);
 				if (mlist != null) {
