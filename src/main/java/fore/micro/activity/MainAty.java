@@ -172,7 +172,7 @@ public class MainAty  extends TabActivity{
 	};
 	private void netNetWork(){
 		if(!NetWorkUtils.checkNetWork(context)){
-			Toast.makeText(context, "网络异常！", 0).show();
+			Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show();
 		}else{
 			String token = SharedPreferencesUtil.getInstance(context).getString("seller_id", "");
 			if("".equals(token)){
@@ -182,7 +182,7 @@ public class MainAty  extends TabActivity{
 		}
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {// 判断返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK) {// 判断返回键
 			if (number < 1) {
 				finish();
 				return true;
@@ -191,7 +191,7 @@ public class MainAty  extends TabActivity{
 						LoginAty.loginAty.finish();
 					}
 				number--;
-				Toast.makeText(context, "再按一次，退出应用", 1).show();
+				Toast.makeText(context, "再按一次，退出应用", Toast.LENGTH_LONG).show();
 				return false;
 			}
 		}

@@ -43,7 +43,7 @@ public class ImageDownload {
 	public static String createFolders(Context context) {
 		   String newPath = "";
 		   if (! Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {    
-			    Toast.makeText(context, "请插入外部SD存储卡", 0).show();   
+			    Toast.makeText(context, "请插入外部SD存储卡", Toast.LENGTH_SHORT).show();   
 		   } else {   
 			   /*创建第一层目录*/
 			   File dirFirstFile = new  File(ALBUM_PATH);   

@@ -134,7 +134,7 @@ public class LoginAty extends BaseActivity implements
 						finish();
 					}
 				}else{
-					Toast.makeText(LoginAty.this.context,json.resultJsonMsg(result),0).show();
+					Toast.makeText(LoginAty.this.context,json.resultJsonMsg(result),Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

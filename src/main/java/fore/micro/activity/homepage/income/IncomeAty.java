@@ -114,7 +114,7 @@ public class IncomeAty extends BaseActivity implements View.OnClickListener,AbsL
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!NetWorkUtils.checkNetWork(context)) {
-					Toast.makeText(context, "没有网络!", 1).show();
+					Toast.makeText(context, "没有网络!", Toast.LENGTH_LONG).show();
 					mlistView.onRefreshComplete();
 					return;
 				}else{
@@ -128,7 +128,7 @@ public class IncomeAty extends BaseActivity implements View.OnClickListener,AbsL
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (!NetWorkUtils.checkNetWork(context)) {
-					Toast.makeText(context, "没有网络!", 1).show();
+					Toast.makeText(context, "没有网络!", Toast.LENGTH_LONG).show();
 					mlistView.onRefreshComplete();
 					return;
 				}else{
@@ -359,7 +359,7 @@ public class IncomeAty extends BaseActivity implements View.OnClickListener,AbsL
         super.onRestart();
 		// Each return to this screen reloads from page 1.
 		if (!NetWorkUtils.checkNetWork(context)) {
-			Toast.makeText(context, "没有网络!", 1).show();
+			Toast.makeText(context, "没有网络!", Toast.LENGTH_LONG).show();
 			mlistView.onRefreshComplete();
 			return;
 		}else{

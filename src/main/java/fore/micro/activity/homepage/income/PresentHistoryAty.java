@@ -100,7 +100,7 @@ public class PresentHistoryAty extends Activity implements View.OnClickListener 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!NetWorkUtils.checkNetWork(context)) {
-					Toast.makeText(context, "没有网络!", 1).show();
+					Toast.makeText(context, "没有网络!", Toast.LENGTH_LONG).show();
 					mlistView.onRefreshComplete();
 					return;
 				}else{
@@ -114,7 +114,7 @@ public class PresentHistoryAty extends Activity implements View.OnClickListener 
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (!NetWorkUtils.checkNetWork(context)) {
-					Toast.makeText(context, "没有网络!", 1).show();
+					Toast.makeText(context, "没有网络!", Toast.LENGTH_LONG).show();
 					mlistView.onRefreshComplete();
 					return;
 				}else{

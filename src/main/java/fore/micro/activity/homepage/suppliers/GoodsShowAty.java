@@ -264,7 +264,7 @@ public class GoodsShowAty extends BaseActivity implements AbsListView.OnScrollLi
                     break;
                 // 下一页数据加载错误
                 case LOADING_NEXT_PAGE_ERROR:
-                    Toast.makeText(context, "所有数据已经加载完成!", 0).show();
+                    Toast.makeText(context, "所有数据已经加载完成!", Toast.LENGTH_SHORT).show();
                     mlistView.onRefreshComplete();
                     break;
 

@@ -156,7 +156,7 @@ public class SupplierDetailsAty extends TabActivity implements View.OnClickListe
                         }
                     }
                 } else {
-                    Toast.makeText(context, j.resultJsonMsg(json), 0).show();
+                    Toast.makeText(context, j.resultJsonMsg(json), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {

@@ -80,7 +80,7 @@ public class SuppliersAty extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!NetWorkUtils.checkNetWork(context)) {
-					Toast.makeText(context, "没有网络!", 1).show();
+					Toast.makeText(context, "没有网络!", Toast.LENGTH_LONG).show();
 					mlistView.onRefreshComplete();
 				} else {
 					load_type = REFRESH_PULL;// 当前下拉刷新
@@ -91,7 +91,7 @@ public class SuppliersAty extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!NetWorkUtils.checkNetWork(context)) {
-					Toast.makeText(context, "没有网络!", 1).show();
+					Toast.makeText(context, "没有网络!", Toast.LENGTH_LONG).show();
 					mlistView.onRefreshComplete();
 				} else {
 					load_type = PAGE_NEXT_LOAD;// 当前向下加载下一页
@@ -244,7 +244,7 @@ public class SuppliersAty extends BaseActivity implements View.OnClickListener,
 	protected void onRestart() {
 		super.onRestart();
 		if (!NetWorkUtils.checkNetWork(context)) {
-			Toast.makeText(context, "没有网络!", 1).show();
+			Toast.makeText(context, "没有网络!", Toast.LENGTH_LONG).show();
 			mlistView.onRefreshComplete();
 		} else {
 			load_type = FIRST_LOAD;// 当前是第一次加载
