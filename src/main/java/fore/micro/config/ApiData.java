@@ -37,8 +37,7 @@ public class ApiData {
 		// feeds the signature; the request carries the full times instead.
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("mobile", mobile);
         map.put("password", password);
         // The map holds only the request fields. "tk" and "t" stay out of it because they are
@@ -70,8 +69,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("mobile", mobile);
         map.put("password", password);
         try {
@@ -97,8 +95,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("mobile", mobile);
         map.put("password", password);
         try {
@@ -122,8 +119,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         // Only agent_id is signed, so it must be the only field posted besides "tk" and "t".
         map.put("agent_id", agent_id);
         try {
@@ -146,8 +142,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         // Paging values p and num are signed as given, so they must be posted as the same strings.
         map.put("agent_id", agent_id);
         map.put("p", p);
@@ -173,8 +168,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("agent_id", agent_id);
         map.put("supplier_id", supplier_id);
         try {
@@ -198,8 +192,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("agent_id", agent_id);
         map.put("supplier_id", supplier_id);
         map.put("p", p);
@@ -226,8 +219,7 @@ public class ApiData {
 		String signature = "";
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("agent_id", agent_id);
         map.put("supplier_id", supplier_id);
         map.put("item_id", item_id);
@@ -252,8 +244,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("agent_id", agent_id);
         map.put("shop_id", shop_id);
         try {
@@ -278,8 +269,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("orderby", orderby);
         // The supplier_class_id argument is signed and posted under the key "class_id". Both
         // places must use that same key.
@@ -312,8 +302,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("keyword", keyword);
         try {
         	signature = MD5Utils.getSignature(map, times, t);
@@ -336,8 +325,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         // The map is left empty, so the signature depends only on times and t.
         try {
 			signature = MD5Utils.getSignature(map, times, t);
@@ -357,8 +345,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
 		// As in purchaseAty, supplier_class_id goes out under the key "class_id", in the signed
 		// map and in the post list alike.
 		map.put("class_id", supplier_class_id);
@@ -381,8 +368,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         // The map is left empty here too, so the signature depends only on times and t.
         try {
 			signature = MD5Utils.getSignature(map, times, t);
@@ -402,8 +388,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("agent_id", agent_id);
         map.put("supplier_id", supplier_id);
         try {
@@ -427,8 +412,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("agent_id", agent_id);
         map.put("supplier_id", supplier_id);
         map.put("p", p);
@@ -457,8 +441,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("agent_id", agent_id);
         map.put("p", p);
         map.put("num", num);
@@ -483,8 +466,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("agent_id",agent_id);
         map.put("supplier_id", supplier_id);
         map.put("p",p+"");
@@ -511,8 +493,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("agent_id",agent_id);
         map.put("newpreson",newpreson);
         map.put("orderby",orderby);
@@ -541,8 +522,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("agent_id",agent_id);
         map.put("status",status);
         map.put("p",p);
@@ -572,8 +552,7 @@ public class ApiData {
 		
 		// All seven filter and paging fields go into the signature. Each must also appear, with
 		// the same value, in the post list below.
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("agent_id", agent_id);
         map.put("p",p);
         map.put("num",num);
@@ -607,8 +586,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
         map.put("agent_id", agent_id);
         map.put("keyword", keyword);
         try {
@@ -635,8 +613,7 @@ public class ApiData {
 		String times = String.valueOf(new Date().getTime());
 		String t = times.substring(times.length() - 5, times.length());
 		
-		HashMap map = null;
-		map = new HashMap();
+		HashMap map = new HashMap();
 		map.put("p",p);
         map.put("num",num);
         try {
