@@ -34,7 +34,7 @@ import fore.micro.activity.homepage.PartnerAty;
 import fore.micro.activity.homepage.count.CountAty;
 import fore.micro.util.MD5Utils;
 
-/** Jobs 15 (statistics: week, month, year pages) and 16 (partners). */
+/** Statistics (week, month, year pages) and partners. */
 public class CountPartnerTest extends AppTest {
 
 	@Test

@@ -27,7 +27,7 @@ import fore.micro.adapter.FoundAdapter;
 import fore.micro.info.FoundInfo;
 import fore.micro.util.SharedPreferencesUtil;
 
-/** Jobs 9 (found) and 10 (goods search), and the found list's adding and paging rules. */
+/** Found, goods search, and the found list's adding and paging rules. */
 public class FoundTest extends AppTest {
 
 	@Test

@@ -39,7 +39,7 @@ import fore.micro.activity.homepage.suppliers.SupplierBriefAty;
 import fore.micro.activity.homepage.suppliers.SupplierDetailsAty;
 import fore.micro.activity.homepage.suppliers.SuppliersAty;
 
-/** Jobs 7 (suppliers), 8 (goods detail) and 20 (share). */
+/** Suppliers, goods detail and share. */
 public class GoodsTest extends AppTest {
 
 	@Test

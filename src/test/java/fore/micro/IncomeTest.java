@@ -24,7 +24,7 @@ import fore.micro.activity.homepage.income.IncomeAty;
 import fore.micro.activity.homepage.income.PresentHistoryAty;
 import fore.micro.activity.my.personalsettings.ReflectAccountAty;
 
-/** Job 14 (income and withdrawal) and the withdrawal checks it rests on. */
+/** Income and withdrawal, and the withdrawal checks it rests on. */
 public class IncomeTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import fore.micro.activity.guidepage.GuidePageAty;
 import fore.micro.activity.login.LoginAty;
 import fore.micro.util.MySharedPreferences;
 
-/** Job 1: the launcher opens the guide on the first start, the splash later, and the splash opens the main screen. */
+/** The launcher opens the guide on the first start, the splash later, and the splash opens the main screen. */
 public class LaunchTest extends AppTest {
 
 	@Test

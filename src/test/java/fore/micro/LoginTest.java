@@ -26,7 +26,7 @@ import fore.micro.activity.login.LoginAty;
 import fore.micro.activity.login.RegisterAty;
 import fore.micro.util.SharedPreferencesUtil;
 
-/** Jobs 2-4: register, log in and reset the password through the login screens, and their input checks. */
+/** Register, log in and reset the password through the login screens, and their input checks. */
 public class LoginTest extends AppTest {
 	private static final String NEW = "13900139000";
 

@@ -48,7 +48,7 @@ import fore.micro.activity.news.NewsMainAty;
 import fore.micro.info.GlobalInfo;
 import fore.micro.util.SharedPreferencesUtil;
 
-/** Jobs 5 (main tabs), 6 (home page) and 21 (scan a code). */
+/** The main tabs, the home page and scanning a code. */
 public class MainTabsTest extends AppTest {
 	private static final Class<?>[] PAGES = { HomePageMainAty.class, FoundMainAty.class, PurchaseAty.class,
 			NewsMainAty.class, MyMainAty.class };

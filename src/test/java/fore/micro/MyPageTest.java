@@ -44,7 +44,7 @@ import fore.micro.activity.my.personalsettings.ReflectAccountAty;
 import fore.micro.service.UpdateService;
 import fore.micro.util.SharedPreferencesUtil;
 
-/** Jobs 18 (my page, update download) and 19 (personal settings). */
+/** My page (with the update download) and personal settings. */
 public class MyPageTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 

@@ -29,7 +29,7 @@ import fore.micro.activity.news.NewsMainAty;
 import fore.micro.adapter.SuccessAdapter;
 import fore.micro.info.SuccessInfo;
 
-/** Jobs 13 (orders: unpaid and done pages) and 17 (messages: list, mark read, detail). */
+/** Orders (unpaid and done pages) and messages (list, mark read, detail). */
 public class OrdersNewsTest extends AppTest {
 
 	@Test

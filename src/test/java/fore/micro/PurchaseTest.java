@@ -25,7 +25,7 @@ import fore.micro.activity.homepage.purchase.PurchaseAty;
 import fore.micro.activity.homepage.purchase.PurchaseListAty;
 import fore.micro.activity.homepage.purchase.PurchaseSearchAty;
 
-/** Jobs 11 (supplier market: list, filters, shop page) and 12 (supplier search with its SQLite history). */
+/** The supplier market (list, filters, shop page) and supplier search with its SQLite history. */
 public class PurchaseTest extends AppTest {
 
 	@Test
