@@ -108,13 +108,13 @@ public class IncomeAdapter extends BaseAdapter{
 			item = inflater.inflate(R.layout.activity_income_item, parent,
 					false);
 		}
-		TextView tv_name = (TextView) Tool.ViewHolder.get(item, R.id.tv_income_name);
-		TextView tv_inco = (TextView) Tool.ViewHolder.get(item, R.id.tv_income_inco);
-		TextView tv_income_commission = (TextView) Tool.ViewHolder.get(item, R.id.tv_income_commission);
-		TextView tv_income_last_commission = (TextView) Tool.ViewHolder.get(item, R.id.tv_income_last_commission);
-		TextView bt_reflect = (TextView) Tool.ViewHolder.get(item, R.id.bt_income_reflect);
+		TextView tv_name = Tool.ViewHolder.get(item, R.id.tv_income_name);
+		TextView tv_inco = Tool.ViewHolder.get(item, R.id.tv_income_inco);
+		TextView tv_income_commission = Tool.ViewHolder.get(item, R.id.tv_income_commission);
+		TextView tv_income_last_commission = Tool.ViewHolder.get(item, R.id.tv_income_last_commission);
+		TextView bt_reflect = Tool.ViewHolder.get(item, R.id.bt_income_reflect);
 		
-		TextView bt_income_history = (TextView) Tool.ViewHolder.get(item, R.id.bt_income_history);
+		TextView bt_income_history = Tool.ViewHolder.get(item, R.id.bt_income_history);
 		final IncomeInfo info = list.get(position);
 		tv_name.setText(info.name);
 		tv_inco.setText(info.remaining_commission);
